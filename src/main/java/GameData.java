@@ -16,10 +16,10 @@ public final class GameData {
 	private static byte[] dataTwo = new byte[12];
 	
 	/**
-	 * Has one row per entry of countryNames[0] and one column per MenuScreen.tableHeaders entry.
+	 * Has one row per entry of countryNames[0] and one column per GameStrings.tableHeadersSelected entry.
 	 * resetState writes each row's own index into column 0.
 	 */
-	public static final byte[][] dataThree = new byte[GameStrings.countryNames[0].length][MenuScreen.tableHeaders.length];
+	public static final byte[][] dataThree = new byte[GameStrings.countryNamesSelected[0].length][GameStrings.tableHeadersSelected.length];
 	
 	public static final byte[] dataFour = new byte[12];
 
@@ -44,7 +44,7 @@ public final class GameData {
 	
 	
 	public static void resetState() {
-		for (int i = 0; i < GameStrings.countryNames[0].length; i++) {
+		for (int i = 0; i < GameStrings.countryNamesSelected[0].length; i++) {
 			dataThree[i][0] = (byte)i;
 		}
 		for (int i = 0; i < dataOne.length; i++) {
@@ -93,9 +93,9 @@ public final class GameData {
 
         writeRecord(tmp, "Played");
 
-        tmp = new byte[dataThree[0].length * GameStrings.countryNames[0].length];
+        tmp = new byte[dataThree[0].length * GameStrings.countryNamesSelected[0].length];
 
-        for (int i = 0; i < GameStrings.countryNames[0].length; i++) {
+        for (int i = 0; i < GameStrings.countryNamesSelected[0].length; i++) {
             System.arraycopy(dataThree[i], 0, tmp, i * dataThree[i].length,
                     dataThree[i].length);
         }
@@ -223,7 +223,7 @@ public final class GameData {
         // slots dataFive[0] to dataFive[range-1] are checked. With range 0, the first draw is
         // kept.
         do {
-            name = GameEngine.randomExcluding(GameStrings.countryNames[0].length, GameEngine.homeNameIdx);
+            name = GameEngine.randomExcept(GameStrings.countryNamesSelected[0].length, GameEngine.homeNameIdx);
             for (int i = 0; i < range; i++) {
                 if (name == dataFive[i]) {
                     name = -1;

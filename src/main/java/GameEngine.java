@@ -70,29 +70,29 @@ public final class GameEngine extends BaseScreen {
     {
         state = 1;
 
-        if (GameData.get(3) == 1)
+        if (GameData.getSavedValue(3) == 1)
         {
             startCupRound();
         } else 
         {
             mode = 3;
-            homeNameIdx = GameData.get(6);
+            homeNameIdx = GameData.getSavedValue(6);
 
             // An opponent name equal to the home one is redrawn and written back into slot 10.
-            if (GameData.get(6) == GameData.get(10))
+            if (GameData.getSavedValue(6) == GameData.getSavedValue(10))
             {
-                GameData.set(10, randomExcept(GameStrings.countryNamesSelected[0].length, homeNameIdx));
+                GameData.setValue(10, randomExcept(GameStrings.countryNamesSelected[0].length, homeNameIdx));
             }
 
-            awayNameIdx = GameData.get(10);
+            awayNameIdx = GameData.getSavedValue(10);
 
-            if (GameData.get(7) == GameData.get(11))
+            if (GameData.getSavedValue(7) == GameData.getSavedValue(11))
             {
-                GameData.set(11, randomExcept(GameStrings.countryNamesSelected[1].length, GameData.get(7)));
+                GameData.setValue(11, randomExcept(GameStrings.countryNamesSelected[1].length, GameData.getSavedValue(7)));
             }
 
-            homeTeam = GameData.get(7);
-            awayTeam = GameData.get(11);
+            homeTeam = GameData.getSavedValue(7);
+            awayTeam = GameData.getSavedValue(11);
             if (homeTeam == awayTeam)
             {
                 awayTeam = randomExcept(GameStrings.countryNamesSelected[1].length, homeTeam);
@@ -101,7 +101,7 @@ public final class GameEngine extends BaseScreen {
             formationAway = randomInt(formationLines.length);
             homeScore = awayScore = 0;
             // Slot 4 must be 0-3; for example, 2 gives 180 seconds per half.
-            timeLimitSec = matchTimes[GameData.get(4)];
+            timeLimitSec = matchTimes[GameData.getSavedValue(4)];
 
             extraTimeFlag = 0;
             camX = 87;
@@ -117,10 +117,10 @@ public final class GameEngine extends BaseScreen {
     private final static void startCupRound()
     {
         mode = 1;
-        homeNameIdx = GameData.get(6);
-        if (GameData.get(6) == GameData.get(10))
+        homeNameIdx = GameData.getSavedValue(6);
+        if (GameData.getSavedValue(6) == GameData.getSavedValue(10))
         {
-            GameData.set(10, randomExcept(GameStrings.countryNamesSelected[0].length, homeNameIdx));
+            GameData.setValue(10, randomExcept(GameStrings.countryNamesSelected[0].length, homeNameIdx));
         }
         replayStep = -1;
         resetForNextRound();
@@ -166,7 +166,7 @@ public final class GameEngine extends BaseScreen {
         loadPlayerImage(awayTeam, 2);
         for (int i = 10; i < 20; i++)
         {
-            players[i].team = awayTeam;
+            players[i].imageIndex = awayTeam;
         }
 
     }
@@ -177,13 +177,13 @@ public final class GameEngine extends BaseScreen {
      */
     public final static void resetForNextRound()
     {
-        awayNameIdx = GameData.cupOpponent(replayStep + 1);
-        homeTeam = GameData.get(7);
+        awayNameIdx = GameData.pickUnique(replayStep + 1);
+        homeTeam = GameData.getSavedValue(7);
         awayTeam = randomExcept(GameStrings.countryNamesSelected[1].length, homeTeam);
-        formationHome = GameData.get(9);
+        formationHome = GameData.getSavedValue(9);
         formationAway = randomInt(formationLines.length);
         homeScore = awayScore = 0;
-        timeLimitSec = matchTimes[GameData.get(4)];
+        timeLimitSec = matchTimes[GameData.getSavedValue(4)];
         extraTimeFlag = 0;
         camX = 87;
         camY = 175 - 4;
@@ -279,7 +279,7 @@ public final class GameEngine extends BaseScreen {
             System.out.println(new StringBuffer().append("_fixTo ").append(ball.owner).toString());
         }
         players[ball.owner].action = 2;
-        if (players[ball.owner].side == 2)
+        if (players[ball.owner].kind == 2)
         {
             ball.setOwner(selectedPlayerAway);
             ball.update();
@@ -316,8 +316,8 @@ public final class GameEngine extends BaseScreen {
         rightPressed = false;
         downPressed = false;
         upPressed = false;
-        GameData.resetRound();
-        formationHome = GameData.get(9);
+        GameData.copyPersistent();
+        formationHome = GameData.getSavedValue(9);
         placeLine(formationHome, kickSide == 3 ? 0 : 50, 0, 3, 3);
         placeLine(formationAway, kickSide == 2 ? 0 : 50, 1, 2, 2);
 
@@ -332,7 +332,7 @@ public final class GameEngine extends BaseScreen {
         {
             players[i].update();
             players[i].frame = 0;
-            if (players[i].side == homeSide)
+            if (players[i].kind == homeSide)
             {
                 players[i].direction = 4;
             } else
@@ -546,7 +546,7 @@ public final class GameEngine extends BaseScreen {
      * Runs the game update and the painting in one call per frame. The direction flags are cleared
      * right after the update, so movement lasts only while key events keep setting them.
      */
-    public final void paintFrame(Graphics g)
+    public final void paint(Graphics g)
     {
         incFrameCount();
         updateState();
@@ -605,7 +605,7 @@ public final class GameEngine extends BaseScreen {
 
             g.setClip(0, 0, 176, 208);
             g.drawImage(bottomBarImage, 0, 208, 4 | 0x20);
-            g.setFont(messageFont);
+            g.setFont(defaultFont);
 
             // passReceiver is cleared whenever this prompt is not shown, so the softkey pass works
             // only while the label is visible.
@@ -629,7 +629,7 @@ public final class GameEngine extends BaseScreen {
             if (showHint)
             {
                 g.setColor(0xAAAAFF);
-                g.setFont(hintFont);
+                g.setFont(smallFont);
                 g.drawString(GameStrings.menuLabelsSelected[12], 92, 208, 1 | 0x20);
                 showHint = false;
             }
@@ -718,7 +718,7 @@ public final class GameEngine extends BaseScreen {
         }
         g.setClip(0, 0, 176, 208);
         g.setColor(0xFFFFFF);
-        g.setFont(nameFont);
+        g.setFont(boldFont);
         g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 5, 3, 20);
         g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 5, 19, 20);
 
@@ -736,7 +736,7 @@ public final class GameEngine extends BaseScreen {
             sec = 0;
         }
 
-        g.setFont(clockFont);
+        g.setFont(defaultFont);
         String timerText = (new StringBuffer()).append(Integer.toString(min)).append(":").append(sec < 10 ? "0" : "").append(Integer.toString(sec)).toString();
         g.setColor(0xA0FFB0);
 
@@ -749,7 +749,7 @@ public final class GameEngine extends BaseScreen {
             }
         }
 
-        g.drawString(timerText, 176 - messageFont.stringWidth(timerText) - 4, 190, 32);
+        g.drawString(timerText, 176 - defaultFont.stringWidth(timerText) - 4, 190, 32);
     }
 
     /**
@@ -761,11 +761,11 @@ public final class GameEngine extends BaseScreen {
         if (id < 30)
         {
             g.drawImage(messageImage, 88, 104, 2 | 1);
-            g.setFont(messageFont);
+            g.setFont(defaultFont);
             g.setColor(0);
-            g.drawString(GameStrings.eventMessagesSelected[id], (176 - messageFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2 + 2, ((208 - messageFont.getHeight()) / 2 + 5) + 2, 20);
+            g.drawString(GameStrings.eventMessagesSelected[id], (176 - defaultFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2 + 2, ((208 - defaultFont.getHeight()) / 2 + 5) + 2, 20);
             g.setColor(0xFFFFFF);
-            g.drawString(GameStrings.eventMessagesSelected[id], (176 - messageFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2, (208 - messageFont.getHeight()) / 2 + 5, 20);
+            g.drawString(GameStrings.eventMessagesSelected[id], (176 - defaultFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2, (208 - defaultFont.getHeight()) / 2 + 5, 20);
         } else
         if (id == 30)
         {
@@ -780,7 +780,7 @@ public final class GameEngine extends BaseScreen {
         if (id == 32)
         {
             g.drawImage(messageImage, 88, 104, 2 | 1);
-            g.setFont(messageFont);
+            g.setFont(defaultFont);
             g.setColor(0);
             int i = 0;
             // The round number appears only for replayStep 0-2, shown as 1-3; later steps show the
@@ -789,13 +789,13 @@ public final class GameEngine extends BaseScreen {
                 i = replayStep + 1;
 
             String s = replayStep < 3 ? (new StringBuffer()).append(GameStrings.eventMessagesSelected[20]).append(" ").append(i).toString() : GameStrings.eventMessagesSelected[20];
-            g.drawString(s, 100, (208 - messageFont.getHeight()) / 2 + 2 - 10, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 70, (208 - messageFont.getHeight()) / 2 + 2 + 5, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 110, (208 - messageFont.getHeight()) / 2 + 2 + 20, 17);
+            g.drawString(s, 100, (208 - defaultFont.getHeight()) / 2 + 2 - 10, 17);
+            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 70, (208 - defaultFont.getHeight()) / 2 + 2 + 5, 17);
+            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 110, (208 - defaultFont.getHeight()) / 2 + 2 + 20, 17);
             g.setColor(0xFFFFFF);
-            g.drawString(s, 98, (208 - messageFont.getHeight()) / 2 - 10, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 68, (208 - messageFont.getHeight()) / 2 + 5, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 108, (208 - messageFont.getHeight()) / 2 + 20, 17);
+            g.drawString(s, 98, (208 - defaultFont.getHeight()) / 2 - 10, 17);
+            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 68, (208 - defaultFont.getHeight()) / 2 + 5, 17);
+            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 108, (208 - defaultFont.getHeight()) / 2 + 20, 17);
         }
     }
 
@@ -855,7 +855,7 @@ public final class GameEngine extends BaseScreen {
                     // in mode 3.
                     if (args[0] == 30L || args[0] == 31L && mode == 3)
                     {
-                        SoundPlayer.play(4);
+                        SoundPlayer.playSound(4);
                     }
                 }
             }
@@ -919,7 +919,7 @@ public final class GameEngine extends BaseScreen {
 
     private final static void checkGoal()
     {
-        if (ball.centerX() <= leftBound || ball.centerX() >= rightBound)
+        if (ball.getCenterX() <= leftBound || ball.getCenterX() >= rightBound)
         {
             return;
         }
@@ -927,15 +927,15 @@ public final class GameEngine extends BaseScreen {
         {
             return;
         }
-        if (ball.centerY() < 30 || ball.centerY() > 520)
+        if (ball.getCenterY() < 30 || ball.getCenterY() > 520)
         {
             resetPlayerFlags();
-            SoundPlayer.play(2);
+            SoundPlayer.playSound(2);
 
             // Past y 30 is the top goal, which the homeSide team defends, so homeSide 2 means the
             // home team scored there. A home goal holds message 9 for 15000 ms and an away goal
             // for 3000 ms. The replay softkey works only while scoredFlag is true.
-            if (ball.centerY() < 30)
+            if (ball.getCenterY() < 30)
             {
                 if (homeSide == 2)
                 {
@@ -950,7 +950,7 @@ public final class GameEngine extends BaseScreen {
                 }
             }
 
-            if (ball.centerY() > 520)
+            if (ball.getCenterY() > 520)
             {
                 if (awaySide == 2)
                 {
@@ -985,15 +985,15 @@ public final class GameEngine extends BaseScreen {
      */
     private final static void checkSideline()
     {
-        if (ball.centerX() > 340 || ball.centerX() < 10)
+        if (ball.getCenterX() > 340 || ball.getCenterX() < 10)
         {
             resetPlayerFlags();
 
-            if (ball.centerX() > 340)
-                ball.moveTo(340, ball.centerY());
+            if (ball.getCenterX() > 340)
+                ball.moveTo(340, ball.getCenterY());
             else
-            if (ball.centerX() < 10)
-                ball.moveTo(10, ball.centerY());
+            if (ball.getCenterX() < 10)
+                ball.moveTo(10, ball.getCenterY());
 
             state = 8;
             queueMessage(14, 3000L);
@@ -1007,26 +1007,26 @@ public final class GameEngine extends BaseScreen {
         // This handles a ball over an end line, outside the goal mouth, when the team defending
         // that end touched it last. The other two cases return here and fall through to
         // checkBallOutBottom in the same frame. ball.lastTouch must be 0 or more.
-        if (ball.centerY() > 520 || ball.centerY() < 30)
+        if (ball.getCenterY() > 520 || ball.getCenterY() < 30)
         {
             resetPlayerFlags();
 
-            if (ball.centerX() > leftBound && ball.centerX() < rightBound)
+            if (ball.getCenterX() > leftBound && ball.getCenterX() < rightBound)
                 return;
 
             // The ball is freed before the side tests, so it stays loose after the early returns
             // too.
             ball.setOwner(-1);
-            if (players[ball.lastTouch].side == awaySide)
+            if (players[ball.lastTouch].kind == awaySide)
             {
-                if (ball.centerY() <= 30)
+                if (ball.getCenterY() <= 30)
                 {
                     return;
                 }
             }
-            if (players[ball.lastTouch].side == homeSide)
+            if (players[ball.lastTouch].kind == homeSide)
             {
-                if (ball.centerY() >= 520)
+                if (ball.getCenterY() >= 520)
                 {
                     return;
                 }
@@ -1043,25 +1043,25 @@ public final class GameEngine extends BaseScreen {
     {
         // This is the counterpart to checkBallOutTop: the attacking team put the ball over the end
         // line, and state 16 gives the ball to the defending keeper.
-        if (ball.centerY() > 520 || ball.centerY() < 30)
+        if (ball.getCenterY() > 520 || ball.getCenterY() < 30)
         {
             resetPlayerFlags();
 
-            if (ball.centerX() > leftBound && ball.centerX() < rightBound)
+            if (ball.getCenterX() > leftBound && ball.getCenterX() < rightBound)
                 return;
 
             ball.setOwner(-1);
-            if (players[ball.lastTouch].side == awaySide)
+            if (players[ball.lastTouch].kind == awaySide)
             {
-                if (ball.centerY() >= 520)
+                if (ball.getCenterY() >= 520)
                 {
                     return;
                 }
             }
 
-            if (players[ball.lastTouch].side == homeSide)
+            if (players[ball.lastTouch].kind == homeSide)
             {
-                if (ball.centerY() <= 30)
+                if (ball.getCenterY() <= 30)
                 {
                     return;
                 }
@@ -1160,14 +1160,14 @@ public final class GameEngine extends BaseScreen {
         showHint = true;
         if (eventQueue.size() == 0)
         {
-            if (ball.centerY() < 30)
+            if (ball.getCenterY() < 30)
             {
                 if (homeSide == 2)
                     kickSide = 2;
                 else
                     kickSide = 3;
             }
-            if (ball.centerY() > 520)
+            if (ball.getCenterY() > 520)
             {
                 if (awaySide == 2)
                     kickSide = 2;
@@ -1177,7 +1177,7 @@ public final class GameEngine extends BaseScreen {
 
             layoutTeams();
             players[ball.owner].action = 2;
-            if (players[ball.owner].side == 2)
+            if (players[ball.owner].kind == 2)
             {
                 ball.setOwner(selectedPlayerAway);
                 ball.update();
@@ -1279,7 +1279,7 @@ public final class GameEngine extends BaseScreen {
             return;
 
         players[ball.lastTouch].action = 2;
-        if (players[ball.lastTouch].side == 3)
+        if (players[ball.lastTouch].kind == 3)
         {
             if (players[selectedPlayerAway].runTo(ball.x, ball.y))
             {
@@ -1337,7 +1337,7 @@ public final class GameEngine extends BaseScreen {
             System.out.println(new StringBuffer().append("fixTo ").append(ball.owner).toString());
         }
 
-        if (firePressed && players[ball.owner].side == 2)
+        if (firePressed && players[ball.owner].kind == 2)
         {
             selectedPlayerAway = players[ball.owner].target;
             players[ball.owner].passTo(players[players[ball.owner].target]);
@@ -1345,9 +1345,9 @@ public final class GameEngine extends BaseScreen {
             passTarget = -1;
             state = 17;
         } else
-        if (players[ball.owner].side == 3)
+        if (players[ball.owner].kind == 3)
         {
-            scrollCamera(players[passTarget].centerX(), players[passTarget].centerY());
+            scrollCamera(players[passTarget].getCenterX(), players[passTarget].getCenterY());
             players[ball.owner].direction = Player.directionBetween(players[ball.owner].x, players[ball.owner].y, players[passTarget].x, players[passTarget].y);
 
             if (firePressed)
@@ -1382,18 +1382,18 @@ public final class GameEngine extends BaseScreen {
         // within 10 of it.
         int poss = 0;
 
-        if (ball.centerY() >= 510)
+        if (ball.getCenterY() >= 510)
         {
             poss = awaySide != 2 ? selectedPlayerAway : selectedPlayer;
         } else
-        if (ball.centerY() <= 40)
+        if (ball.getCenterY() <= 40)
         {
             poss = homeSide != 2 ? selectedPlayerAway : selectedPlayer;
         }
 
         if (ball.owner == -1)
         {
-            players[poss].runTo(ball.centerX(), ball.centerY());
+            players[poss].runTo(ball.getCenterX(), ball.getCenterY());
             players[poss].takeBall();
 
             ball.update();
@@ -1401,17 +1401,17 @@ public final class GameEngine extends BaseScreen {
         {
             int x = 0;
             int y = 0;
-            if (ball.centerX() <= leftBound + 10)
+            if (ball.getCenterX() <= leftBound + 10)
                 x = 10;
             else
                 x = 340;
 
-            if (ball.centerY() > 275)
+            if (ball.getCenterY() > 275)
                 y = 520;
             else
                 y = 30;
 
-            if (Player.distanceToPoint(players[ball.owner], x, y) > 10)
+            if (Player.chebyshevDistance(players[ball.owner], x, y) > 10)
             {
                 players[ball.owner].runTo(x, y);
                 ball.update();
@@ -1437,18 +1437,18 @@ public final class GameEngine extends BaseScreen {
         // pass choice.
         int poss = 0;
 
-        if (ball.centerY() >= 510)
+        if (ball.getCenterY() >= 510)
         {
             poss = awaySide != 2 ? 20 : 21;
         } else
-        if (ball.centerY() <= 40)
+        if (ball.getCenterY() <= 40)
         {
             poss = homeSide != 2 ? 20 : 21;
         }
 
         if (ball.owner == -1)
         {
-            players[poss].runTo(ball.centerX(), ball.centerY());
+            players[poss].runTo(ball.getCenterX(), ball.getCenterY());
             players[poss].takeBall();
 
             ball.update();
@@ -1459,12 +1459,12 @@ public final class GameEngine extends BaseScreen {
 
             x = 175;
 
-            if (ball.centerY() > 275)
+            if (ball.getCenterY() > 275)
                 y = 470;
             else
                 y = 80;
 
-            if (Player.distanceToPoint(players[ball.owner], x, y) > 10)
+            if (Player.chebyshevDistance(players[ball.owner], x, y) > 10)
             {
                 players[ball.owner].runTo(x, y);
                 ball.update();
@@ -1531,16 +1531,16 @@ public final class GameEngine extends BaseScreen {
         case 1: // '\001'
             if (homeScore < awayScore)
             {
-                GameMidlet.menuScreen.cursor = 0;
-                GameMidlet.menuScreen.skipFirst = true;
-                instance.showScreen(GameMidlet.menuScreen);
+                GameMidlet.game.cursor = 0;
+                GameMidlet.game.skipFirst = true;
+                instance.switchTo(GameMidlet.game);
             }
             else
             if (replayStep == 6)
             {
-                GameMidlet.menuScreen.cursor = 0;
-                GameMidlet.menuScreen.skipFirst = true;
-                instance.showScreen(GameMidlet.menuScreen);
+                GameMidlet.game.cursor = 0;
+                GameMidlet.game.skipFirst = true;
+                instance.switchTo(GameMidlet.game);
             }
             else
             {
@@ -1550,9 +1550,9 @@ public final class GameEngine extends BaseScreen {
             break;
         case 3: // '\003'
         case 4: // '\004'
-            GameMidlet.menuScreen.cursor = 0;
-            GameMidlet.menuScreen.skipFirst = true;
-            instance.showScreen(GameMidlet.menuScreen);
+            GameMidlet.game.cursor = 0;
+            GameMidlet.game.skipFirst = true;
+            instance.switchTo(GameMidlet.game);
             break;
         case 2: // '\002'
         default:
@@ -1616,7 +1616,7 @@ public final class GameEngine extends BaseScreen {
         if (replayFrame >= replayLength - 1)
         {
             queueMessage(9, 30000L);
-            SoundPlayer.play(2);
+            SoundPlayer.playSound(2);
             state = 5;
         }
 
@@ -1663,16 +1663,16 @@ public final class GameEngine extends BaseScreen {
         int minDistance = 1000;
         if (selectedPlayer != -1)
         {
-            minDistance = DistanceCalc.distance(players[selectedPlayer], ball);
+            minDistance = DistanceCalc.chebyshevDistance(players[selectedPlayer], ball);
         }
         if (ball.owner != selectedPlayer || selectedPlayer == -1)
         {
             for (int i = 0; i < 10; i++)
             {
-                if (DistanceCalc.distance(players[i], ball) < minDistance - 20)
+                if (DistanceCalc.chebyshevDistance(players[i], ball) < minDistance - 20)
                 {
 
-                    minDistance = DistanceCalc.distance(players[i], ball);
+                    minDistance = DistanceCalc.chebyshevDistance(players[i], ball);
                     players[i].selected = true;
                     players[poss].selected = false;
                     poss = i;
@@ -1689,16 +1689,16 @@ public final class GameEngine extends BaseScreen {
         minDistance = 1000;
         if (selectedPlayerAway != -1)
         {
-            minDistance = DistanceCalc.distance(players[selectedPlayerAway], ball);
+            minDistance = DistanceCalc.chebyshevDistance(players[selectedPlayerAway], ball);
         }
         if (ball.owner != selectedPlayerAway || selectedPlayerAway == -1)
         {
             for (int i = 10; i < 20; i++)
             {
-                if (DistanceCalc.distance(players[i], ball) < minDistance - 20)
+                if (DistanceCalc.chebyshevDistance(players[i], ball) < minDistance - 20)
                 {
 
-                    minDistance = DistanceCalc.distance(players[i], ball);
+                    minDistance = DistanceCalc.chebyshevDistance(players[i], ball);
                     players[i].selected = true;
                     players[poss].selected = false;
                     poss = i;
@@ -1708,7 +1708,7 @@ public final class GameEngine extends BaseScreen {
         }
     }
 
-    public final void handleKeyFree(int keyCode) {  }
+    public final void onAction(int keyCode) {  }
 
     private static final int cheatKeys[] = {
         52, 55, 57, 54, 56
@@ -1730,7 +1730,7 @@ public final class GameEngine extends BaseScreen {
         }
         if (passReceiver >= 0 && selectedPlayer >= 0 && ball.owner == selectedPlayer)
         {
-            players[selectedPlayer].direction = players[selectedPlayer].directionTo(players[passReceiver].centerX(), players[passReceiver].centerY());
+            players[selectedPlayer].direction = players[selectedPlayer].directionTo(players[passReceiver].getCenterX(), players[passReceiver].getCenterY());
             players[selectedPlayer].passTo(players[passReceiver]);
         }
     }
@@ -1738,9 +1738,9 @@ public final class GameEngine extends BaseScreen {
     // Right softkey
     private static void returnToMenu()
     {
-        GameMidlet.menuScreen.cursor = 0;
-        GameMidlet.menuScreen.skipFirst = false;
-        instance.showScreen(GameMidlet.menuScreen);
+        GameMidlet.game.cursor = 0;
+        GameMidlet.game.skipFirst = false;
+        instance.switchTo(GameMidlet.game);
     }
 
     /**
@@ -1789,7 +1789,7 @@ public final class GameEngine extends BaseScreen {
      * Every key goes to recordCheat first. -6 and -7 are the softkeys. Fire is -5, or 53 normally,
      * or 35 when rotatedKeys is set. Fire first dismisses a shown message and stops there.
      */
-    public final void handleKeyPress(int keyCode)
+    public final void onTick(int keyCode)
     {
         recordCheat(keyCode);
         if (keyCode == -6)
@@ -1800,7 +1800,7 @@ public final class GameEngine extends BaseScreen {
         {
             returnToMenu();
         }
-        if (keyCode == -5 || !GameMidlet.rotatedKeys && keyCode == 53 || GameMidlet.rotatedKeys && keyCode == 35)
+        if (keyCode == -5 || !GameMidlet.isNokia && keyCode == 53 || GameMidlet.isNokia && keyCode == 35)
         {
             if (dequeueMessage())
             {
@@ -1815,7 +1815,7 @@ public final class GameEngine extends BaseScreen {
         switch (state)
         {
         case 3: // '\003'
-            if (keyCode == -5 || !GameMidlet.rotatedKeys && keyCode == 53 || GameMidlet.rotatedKeys && keyCode == 35)
+            if (keyCode == -5 || !GameMidlet.isNokia && keyCode == 53 || GameMidlet.isNokia && keyCode == 35)
             {
                 state = 1;
                 showHint = false;
@@ -1838,7 +1838,7 @@ public final class GameEngine extends BaseScreen {
             break;
 
         case 9: // '\t'
-            if (players[ball.owner].side == 2)
+            if (players[ball.owner].kind == 2)
             {
                 return;
             }
@@ -1889,7 +1889,7 @@ public final class GameEngine extends BaseScreen {
             break;
 
         case 1: // '\001'
-            if (!GameMidlet.rotatedKeys)
+            if (!GameMidlet.isNokia)
             {
                 switch (keyCode)
                 {
@@ -2093,13 +2093,13 @@ public final class GameEngine extends BaseScreen {
      * Here the perpendicular flag is added when lastDir is a diagonal, so a diagonal survives
      * while only one key is held.
      */
-    public final void handleKeyHold(int keyCode)
+    public final void onKey(int keyCode)
     {
         if (state != 1)
         {
             return;
         }
-        if (!GameMidlet.rotatedKeys)
+        if (!GameMidlet.isNokia)
         {
             switch (keyCode)
             {
@@ -2390,14 +2390,14 @@ public final class GameEngine extends BaseScreen {
         {
             if (ball.lastTouch == -1 || ball.isInAir() || ball.action == 5)
             {
-                scrollCamera(ball.centerX(), ball.centerY());
+                scrollCamera(ball.getCenterX(), ball.getCenterY());
             } else
             {
-                scrollCamera(players[ball.lastTouch].centerX(), players[ball.lastTouch].centerY());
+                scrollCamera(players[ball.lastTouch].getCenterX(), players[ball.lastTouch].getCenterY());
             }
         } else
         {
-            scrollCamera(players[ball.owner].centerX(), players[ball.owner].centerY());
+            scrollCamera(players[ball.owner].getCenterX(), players[ball.owner].getCenterY());
         }
     }
 
@@ -2405,10 +2405,10 @@ public final class GameEngine extends BaseScreen {
     {
         if (ball.owner == -1)
         {
-            snapCamera(ball.centerX(), ball.centerY());
+            snapCamera(ball.getCenterX(), ball.getCenterY());
         } else
         {
-            snapCamera(players[ball.owner].centerX(), players[ball.owner].centerY());
+            snapCamera(players[ball.owner].getCenterX(), players[ball.owner].getCenterY());
         }
     }
 
@@ -2421,7 +2421,7 @@ public final class GameEngine extends BaseScreen {
         int playerScrX = 0;
         int playerScrY = 0;
         int poss = selectedPlayer;
-        if (!players[poss].selected || players[poss].isOffScreen())
+        if (!players[poss].selected || !players[poss].isOnScreen())
         {
             return;
         }
@@ -2465,10 +2465,10 @@ public final class GameEngine extends BaseScreen {
         {
             if (k != selectedPlayer)
             {
-                pitchAngle = players[selectedPlayer].directionTo(players[k].centerX(), players[k].centerY());
+                pitchAngle = players[selectedPlayer].directionTo(players[k].getCenterX(), players[k].getCenterY());
                 if (i == pitchAngle || i == 7 && pitchAngle == 0 || i == 0 && pitchAngle == 7 || i == pitchAngle + 1 || i == pitchAngle - 1)
                 {
-                    int dist = Player.distanceBetween(players[selectedPlayer], players[k]);
+                    int dist = Player.chebyshevDistance(players[selectedPlayer], players[k]);
                     if (dist < closestDistance)
                     {
                         closestDistance = dist;
@@ -2483,7 +2483,6 @@ public final class GameEngine extends BaseScreen {
 
     public GameEngine()
     {
-        startTime = 0L;
         // instance lets the static code switch screens.
         instance = this;
     }
@@ -2553,7 +2552,7 @@ public final class GameEngine extends BaseScreen {
         }
         if (slotPlayer[slot] < 0 || slotOwner[team] < 0)
         {
-            playerImages[slot] = GameStrings.loadPalettedImage("/players/pm.png", 2586, "/players/p.act", team * 772, 772);
+            playerImages[slot] = GameStrings.loadImageWithAlpha("/players/pm.png", 2586, "/players/p.act", team * 772, 772);
             slotOwner[team] = slot;
             if (slotPlayer[slot] >= 0)
             {
@@ -2811,6 +2810,8 @@ public final class GameEngine extends BaseScreen {
         goalkeepers[0] = new Goalkeeper();
         goalkeepers[1] = new Goalkeeper();
         replayFrame = 0;
+        // new Ball() loaded DistanceCalc while ball was still null.
+        DistanceCalc.behavior = ball;
     }
 
     public static int awayNameIdx = 0;

@@ -470,10 +470,10 @@ public final class GameStrings {
     
     
     /**
-     * The choice is made once, at class initialisation, from GameMidlet.numpadLayout. Both
+     * The choice is made once, at class initialisation, from GameMidlet.isNokia. Both
      * candidates are the Russian help lists.
      */
-    public static String[] controlsHelp = GameMidlet.numpadLayout ? controlsHelpRuNumpad : controlsHelpRuDigits;
+    public static String[] controlsHelp = GameMidlet.isNokia ? controlsHelpRuNumpad : controlsHelpRuDigits;
     /**
      * Every *Selected table starts on its Russian variant. The English and Russian variants of
      * each table are index-aligned, so callers can use the same index with either.
@@ -500,7 +500,7 @@ public final class GameStrings {
 	 */
 	public static void setLanguage(int language) {
 		GameStrings.language = language;
-		GameData.setSetting(2, language);
+		GameData.setValue(2, language);
 		System.out.println("ChangeLang " + language);
 	}
 
@@ -596,10 +596,23 @@ public final class GameStrings {
 				// Only whole 3-byte groups are copied, capped by the shorter of the chunk and the
 				// alpha buffer. For example, a 30-byte chunk and a 24-byte alpha give min(10, 8) =
 				// 8 groups, so 24 bytes are copied.
+				int chunkLen = len;
 				len = Math.min(len /3, alpha.length / 3);
 				// The copy writes into image in place, starting at the stream's current offset.
-				// The chunk length and CRC bytes are left as they were.
-				System.arraycopy(alpha, 0, image, countSkippedBytes(im), len * 3);
+				// The chunk length is left as it was; its CRC-32 (over type and data) is written
+				// anew, since a decoder may check it.
+				int at = countSkippedBytes(im);
+				System.arraycopy(alpha, 0, image, at, len * 3);
+				int crc = -1;
+				for (int i = at - 4; i < at + chunkLen; i++) {
+					crc ^= image[i] & 0xff;
+					for (int k = 0; k < 8; k++) {
+						crc = (crc >>> 1) ^ (0xEDB88320 & -(crc & 1));
+					}
+				}
+				for (int k = 0; k < 4; k++) {
+					image[at + chunkLen + k] = (byte) (~crc >>> (24 - 8 * k));
+				}
 
 			} catch(Exception ex) {
 				ex.printStackTrace();

@@ -30,7 +30,7 @@ public final class Goalkeeper extends Player {
         if (distToBall > 100) {
             return;
         }
-        if (behavior.holder == -1 || GameEngine.players[behavior.holder].kind != this.kind) {
+        if (behavior.owner == -1 || GameEngine.players[behavior.owner].kind != this.kind) {
             if (isValidPosition(behavior.getCenterX(), behavior.getCenterY())) {
                 moveToward(behavior.getCenterX(), behavior.getCenterY());
             } else if (behavior.getCenterX() < 276
@@ -55,8 +55,8 @@ public final class Goalkeeper extends Player {
                 }
             }
         }
-        if (behavior.holder == playerIndex) {
-            int bestIdx = findPassTarget();
+        if (behavior.owner == playerIndex) {
+            int bestIdx = choosePassTarget();
             behavior.y += (behavior.y < 275) ? 10 : -10;
             if (this.kind == 2) {
                 passTo(GameEngine.players[bestIdx]);

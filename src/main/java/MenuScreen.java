@@ -80,7 +80,7 @@ public final class MenuScreen extends BaseScreen {
         savedCursors[state] = cursor;
         state = 8;
         menuIndex = menuIdx;
-        cursor = GameData.getSelection(menuIdx);
+        cursor = GameData.getCurrentValue(menuIdx);
         loadSubmenuItems();
     }
 
@@ -138,7 +138,7 @@ public final class MenuScreen extends BaseScreen {
                 int shift = 0;
                 currentItems = new String[GameStrings.countryNamesSelected[0].length - 1];
                 for (int i = 0; i < currentItems.length; i++) {
-                    if (i != GameData.getSelection(6)) {
+                    if (i != GameData.getCurrentValue(6)) {
                         currentItems[i] = GameStrings.countryNamesSelected[0][i + shift];
                     } else {
                         shift = 1;
@@ -150,7 +150,7 @@ public final class MenuScreen extends BaseScreen {
                 // The stored selection is an index in the full list; positions at or past the
                 // removed entry move up by one to match the shortened list. handleSelectKey undoes
                 // this before saving.
-                if (cursor >= GameData.getSelection(6)) {
+                if (cursor >= GameData.getCurrentValue(6)) {
                     --cursor;
                 }
                 // Guards the case where the stored value was 0 and the step above made it -1.
@@ -165,7 +165,7 @@ public final class MenuScreen extends BaseScreen {
                 int shift = 0;
                 currentItems = new String[GameStrings.countryNamesSelected[1].length - 1];
                 for (int i = 0; i < currentItems.length; i++) {
-                    if (i != GameData.getSelection(7)) {
+                    if (i != GameData.getCurrentValue(7)) {
                         currentItems[i] = GameStrings.countryNamesSelected[1][i + shift];
                     } else {
                         shift = 1;
@@ -175,7 +175,7 @@ public final class MenuScreen extends BaseScreen {
                 heading = GameStrings.teamFieldsSelected[1];
 
                 // Converts the full-list index to the shortened list, as in case 10.
-                if (cursor >= GameData.getSelection(7)) {
+                if (cursor >= GameData.getCurrentValue(7)) {
                     --cursor;
                 }
                 if (cursor < 0) {
@@ -218,7 +218,7 @@ public final class MenuScreen extends BaseScreen {
     public final void onShow() {
     }
 
-    public final void onKey(int keyCode) {
+    public final void onTick(int keyCode) {
         // Keys are ignored until the first paint has finished, so input never acts on lists not
         // yet built or drawn.
         if (!painted) {
@@ -263,19 +263,19 @@ public final class MenuScreen extends BaseScreen {
                     // Once a game is started or resumed, the resume entry stays in the main menu
                     // from then on.
                     skipFirst = false;
-                    GameData.restore();
-                    switchTo(GameMidlet.gameScreen);
+                    GameData.copyPersistent();
+                    switchTo(GameMidlet.gameState);
                     return;
                 case 1:
-                    GameData.resetMatch();
-                    GameScreen.newGame();
-                    switchTo(GameMidlet.gameScreen);
+                    GameData.resetState();
+                    GameEngine.setupMatch();
+                    switchTo(GameMidlet.gameState);
                     skipFirst = false;
                     return;
                 case 2:
-                    GameData.resetMatch();
-                    GameScreen.newAlternateGame();
-                    switchTo(GameMidlet.gameScreen);
+                    GameData.resetState();
+                    GameEngine.startMatch();
+                    switchTo(GameMidlet.gameState);
                     return;
                 case 3:
                     setState(3);
@@ -532,7 +532,7 @@ public final class MenuScreen extends BaseScreen {
             if (keyCode != -6 && keyCode != '1' && keyCode != -5 && keyCode != '5') {
                 switch (keyCode) {
                     case -50:
-                        if (GameMidlet.altKeyMode && menuIndex == 2) {
+                        if (GameMidlet.isNokia && menuIndex == 2) {
                             cursor = (cursor == 0 ? 1 : 0);
                         }
 
@@ -553,7 +553,7 @@ public final class MenuScreen extends BaseScreen {
                         cursor -= (cursor == 0 ? 0 : 1);
                         break;
                     case '#':
-                        if (!GameMidlet.altKeyMode && menuIndex == 2) {
+                        if (!GameMidlet.isNokia && menuIndex == 2) {
                             cursor = (cursor == 0 ? 1 : 0);
                         }
 
@@ -572,39 +572,39 @@ public final class MenuScreen extends BaseScreen {
                 case 0:
                 case 1:
                 case 2:
-                    GameData.setSelection(menuIndex, cursor);
+                    GameData.setCurrentValue(menuIndex, cursor);
                     // Settings 0 to 2 can change the language, so strings are reloaded from stored
                     // value 2 before the options page is rebuilt.
-                    GameStrings.setLanguage(GameData.getValue(2));
+                    GameStrings.setLanguage(GameData.getSavedValue(2));
                     setState(4);
                     break;
                 case 3:
                 case 4:
                 case 5:
-                    GameData.setSelection(menuIndex, cursor);
+                    GameData.setCurrentValue(menuIndex, cursor);
                     setState(3);
                     break;
                 case 6:
                 case 7:
                 case 8:
                 case 9:
-                    GameData.setSelection(menuIndex, cursor);
+                    GameData.setCurrentValue(menuIndex, cursor);
                     setState(5);
                     break;
                 case 10:
                     // Turns the position in the shortened list back into an index in the full
                     // country list; example: selection 2 in setting 6 and cursor 2 store 3.
-                    if (cursor >= GameData.getSelection(6)) {
+                    if (cursor >= GameData.getCurrentValue(6)) {
                         ++cursor;
                     }
-                    GameData.setSelection(menuIndex, cursor);
+                    GameData.setCurrentValue(menuIndex, cursor);
                     setState(7);
                     break;
                 case 11:
-                    if (cursor >= GameData.getSelection(7)) {
+                    if (cursor >= GameData.getCurrentValue(7)) {
                         ++cursor;
                     }
-                    GameData.setSelection(menuIndex, cursor);
+                    GameData.setCurrentValue(menuIndex, cursor);
                     setState(7);
                     break;
             }
@@ -670,7 +670,7 @@ public final class MenuScreen extends BaseScreen {
                 paintEntries(g);
         }
         if (!painted) {
-            DisplayHolder.canvas.serviceRepaints();
+            DisplayHolder.instance.serviceRepaints();
             painted = true;
         }
     }
@@ -680,7 +680,7 @@ public final class MenuScreen extends BaseScreen {
         drawTitle(GameStrings.menuLabelsSelected[0], g);
         g.drawImage(imgSubmenu, 88, 45, 1 | 0x10);
 
-        g.setFont(font);
+        g.setFont(boldFont);
 
         int halfItemCount = 0;
         // pos is the index in menuItems, which is one less than the cursor when item 0 is hidden.
@@ -733,15 +733,15 @@ public final class MenuScreen extends BaseScreen {
         g.drawImage(imgBoard2, 88, 45, 1 | 0x10);
         g.setColor(0xFFFFFF);
         g.setClip(0, 65, 176, 123);
-        g.setFont(font);
+        g.setFont(boldFont);
         int halfItemCount = 0;
         // Shows as many lines as fit in the 123 px clip, fewer at the end of the text.
-        int count = g.getClipHeight() / font.getHeight();
+        int count = g.getClipHeight() / boldFont.getHeight();
         if (count + cursor >= lines.length) {
             count = lines.length - cursor;
         }
         for (int i = cursor; i < count + cursor; i++) {
-            g.drawString(lines[i], 30, 45 + (i - cursor) * font.getHeight() + 20, 4 | 0x10);
+            g.drawString(lines[i], 30, 45 + (i - cursor) * boldFont.getHeight() + 20, 4 | 0x10);
         }
         // Up arrow when lines lie above; the clip shows only the top half of the arrow image.
         if (cursor > 0) {
@@ -751,9 +751,9 @@ public final class MenuScreen extends BaseScreen {
         // Down arrow when lines lie below; the lower half of the same image is drawn at the bottom
         // of the list.
         if (count < lines.length - cursor) {
-            g.setClip(0, 65 + count * font.getHeight() - imgArrow.getHeight() / 2, 176, imgArrow.getHeight() / 2);
+            g.setClip(0, 65 + count * boldFont.getHeight() - imgArrow.getHeight() / 2, 176, imgArrow.getHeight() / 2);
 
-            g.drawImage(imgArrow, 10, 65 + count * font.getHeight() - imgArrow.getHeight(), 4 | 0x10);
+            g.drawImage(imgArrow, 10, 65 + count * boldFont.getHeight() - imgArrow.getHeight(), 4 | 0x10);
         }
         // Left soft key label switches between two texts by variant, matching the toggle in
         // handleListKey.
@@ -766,7 +766,7 @@ public final class MenuScreen extends BaseScreen {
         drawTitle(GameStrings.menuLabelsSelected[5], g);
         g.drawImage(imgBoard2, 88, 45, 1 | 0x10);
         g.setColor(0xFFFFFF);
-        g.setFont(font);
+        g.setFont(boldFont);
         for (int i = 0; i < GameStrings.credits.length; i++) {
             g.drawString(GameStrings.credits[i], 10, 75 + i * 16, 4 | 0x10);
         }
@@ -781,7 +781,7 @@ public final class MenuScreen extends BaseScreen {
         for (int i = 0; i < GameStrings.matchLabelsSelected.length; i++) {
             drawButton(GameStrings.matchLabelsSelected[i], i + 1, g);
         }
-        g.setFont(font);
+        g.setFont(boldFont);
         drawFooter(GameStrings.menuLabelsSelected[9], 0, g);
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
@@ -793,7 +793,7 @@ public final class MenuScreen extends BaseScreen {
         for (int i = 0; i < GameStrings.settingsNamesSelected.length; i++) {
             drawButton(GameStrings.settingsNamesSelected[i], i + 1, g);
         }
-        g.setFont(font);
+        g.setFont(boldFont);
         drawFooter(GameStrings.menuLabelsSelected[9], 0, g);
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
@@ -804,7 +804,7 @@ public final class MenuScreen extends BaseScreen {
         for (int i = 0; i < GameStrings.teamInfoSelected.length; i++) {
             drawButton(GameStrings.teamInfoSelected[i], i + 1, g);
         }
-        g.setFont(font);
+        g.setFont(boldFont);
         drawFooter(GameStrings.menuLabelsSelected[9], 0, g);
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
@@ -813,12 +813,12 @@ public final class MenuScreen extends BaseScreen {
         drawTitle(GameStrings.mainMenuSelected[5], g);
         g.drawImage(imgTabScreen, 88, 60, 1 | 0x10);
         g.drawImage(imgJoystick, 166, 40, 8 | 2);
-        g.setFont(font);
+        g.setFont(boldFont);
         // The first column is fixed at 75 px for names; the others are header width plus 20 px
         // padding, recomputed each frame because the language can change.
         columnWidths[0] = 75;
         for (int i = 1; i < columnWidths.length; i++) {
-            columnWidths[i] = font.stringWidth(GameStrings.tableHeadersSelected[i]) + 20;
+            columnWidths[i] = boldFont.stringWidth(GameStrings.tableHeadersSelected[i]) + 20;
         }
         int startX = 0;
         for (int i = columnOffset; i < columnWidths.length; i++) {
@@ -840,15 +840,15 @@ public final class MenuScreen extends BaseScreen {
                 if (c > 0) {
                     // Column 0 holds an index into the country names; other columns show the
                     // numbers as text.
-                    g.drawString(new StringBuffer().append("").append(GameData.tableRows[r][c]).toString(), columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, 1 | 0x10);
+                    g.drawString(new StringBuffer().append("").append(GameData.dataThree[r][c]).toString(), columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, 1 | 0x10);
                 } else {
-                    g.drawString(GameStrings.countryNamesSelected[0][GameData.tableRows[r][c]], columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, 1 | 0x10);
+                    g.drawString(GameStrings.countryNamesSelected[0][GameData.dataThree[r][c]], columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, 1 | 0x10);
                 }
                 currentX += columnWidths[c];
             }
             currentX = 0;
         }
-        g.setFont(font);
+        g.setFont(boldFont);
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
 
@@ -858,7 +858,7 @@ public final class MenuScreen extends BaseScreen {
         for (int i = 0; i < GameStrings.teamFieldsSelected.length; i++) {
             drawButton(GameStrings.teamFieldsSelected[i], i + 1, g);
         }
-        g.setFont(font);
+        g.setFont(boldFont);
         drawFooter(GameStrings.menuLabelsSelected[9], 0, g);
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
@@ -868,7 +868,7 @@ public final class MenuScreen extends BaseScreen {
         drawTitle(heading, g);
         g.drawImage(imgSubmenu, 88, 45, 1 | 0x10);
 
-        g.setFont(font);
+        g.setFont(boldFont);
 
         int halfItemCount = 0;
         int scrollSpeedFactor = 4;
@@ -908,10 +908,10 @@ public final class MenuScreen extends BaseScreen {
     private static void drawButton(String label, int index, Graphics g) {
         g.drawImage(imgMenuButton, 176, 60 + index * 23, 8 | 0x10);
         g.setColor(0x222222);
-        g.setFont(font);
+        g.setFont(boldFont);
         g.drawString(label, 72, 65 + index * 23, 4 | 0x10);
         g.setColor(0xFFFFFF);
-        g.setFont(font);
+        g.setFont(boldFont);
         g.drawString(label, 71, 65 + index * 23, 4 | 0x10);
     }
 
@@ -929,7 +929,7 @@ public final class MenuScreen extends BaseScreen {
 
     private static void drawTitle(String text, Graphics g) {
         g.setClip(0, 0, 176, 208);
-        g.setFont(titleFont);
+        g.setFont(largeFont);
         g.setColor(0xFFFFFF);
         g.drawString(text, 174, 4, 8 | 0x10);
     }
@@ -940,17 +940,17 @@ public final class MenuScreen extends BaseScreen {
      */
     private static void drawFooter(String label, int pos, Graphics g) {
         g.setClip(0, 0, 176, 208);
-        g.setFont(font);
+        g.setFont(boldFont);
         if (pos == 0) {
             g.setColor(0xFFFFFF);
-            if (font.stringWidth(label) / 2 < 25) {
+            if (boldFont.stringWidth(label) / 2 < 25) {
                 g.drawString(label, 25, 207, 1 | 0x20);
             } else {
                 g.drawString(label, 1, 207, 4 | 0x20);
             }
         } else {
             g.setColor(0xFFFFFF);
-            if (font.stringWidth(label) / 2 < 25) {
+            if (boldFont.stringWidth(label) / 2 < 25) {
                 g.drawString(label, 151, 207, 1 | 0x20);
             } else {
                 g.drawString(label, 175, 207, 8 | 0x20);
@@ -978,7 +978,7 @@ public final class MenuScreen extends BaseScreen {
             if (bytes[i] == '\n') {
                 bounds[lineIndex][1] = i;
                 bounds[++lineIndex][0] = i + 1;
-            } else if (font.substringWidth(GameStrings.helpTextRu, bounds[lineIndex][0], i - bounds[lineIndex][0]) >= 135) {
+            } else if (boldFont.substringWidth(GameStrings.helpTextRu, bounds[lineIndex][0], i - bounds[lineIndex][0]) >= 135) {
                 int j = i;
                 // Goes back to the last space in the line; with no space the line is not broken
                 // here and grows past the width.
