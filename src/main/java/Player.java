@@ -268,7 +268,8 @@ public class Player extends DistanceCalc {
         }
         int sx = this.x - GameEngine.camX + this.width / 2;
         int sy = this.y - GameEngine.camY;
-        if (this.selected) {
+        if (this.playerIndex == GameEngine.selectedPlayer
+                || this.playerIndex == GameEngine.selectedPlayerAway) {
             g.setColor(this.kind == 3 ? 0xFFFF00 : 0xFF3030);
             g.fillTriangle(sx - 3, sy - 6, sx + 3, sy - 6, sx, sy - 2);
         }
