@@ -42,6 +42,11 @@ public final class Ball extends DistanceCalc {
     private int aimX = 0;
     private int aimY = 0;
 
+    /**
+     * The player a pass is meant for, followed while the ball moves; null for a shot.
+     */
+    public Player receiver = null;
+
     public Ball() {
         this.width = 6;
         this.height = 6;
@@ -71,6 +76,7 @@ public final class Ball extends DistanceCalc {
         this.owner = -1;
         this.aimX = x;
         this.aimY = y;
+        this.receiver = null;
         this.direction = directionTo(x, y);
         this.speed = speed;
         liftSpeed = height;
@@ -90,6 +96,10 @@ public final class Ball extends DistanceCalc {
             return;
         }
         if (this.speed > 0) {
+            if (this.receiver != null) {
+                this.aimX = this.receiver.getCenterX();
+                this.aimY = this.receiver.getCenterY();
+            }
             if (moveToward(this.aimX, this.aimY)) {
                 stop();
             }

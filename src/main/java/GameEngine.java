@@ -555,6 +555,7 @@ public final class GameEngine extends BaseScreen {
         upPressed = false;
         rightPressed = false;
         downPressed = false;
+        pendingDir = -1;
 
         if (state != 0)
         {

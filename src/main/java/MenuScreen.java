@@ -190,7 +190,7 @@ public final class MenuScreen extends BaseScreen {
      * Rebuilds the text shown by the current state, as setState does, without changing the saved
      * cursors.
      */
-    public final void refresh() {
+    public final void onEnter() {
         if (state == 0) { // mainmenu
 
             if (skipFirst && cursor == 0) {
@@ -970,7 +970,7 @@ public final class MenuScreen extends BaseScreen {
         // Room is kept for one line per 10 characters of text; a text with shorter lines on
         // average would need more rows.
         int[][] bounds = new int[GameStrings.helpTextRu.length() / 10][2];
-        byte[] bytes = GameStrings.helpTextRu.getBytes();
+        char[] bytes = GameStrings.helpTextRu.toCharArray();
         int lineIndex = 0;
         bounds[lineIndex][0] = 0;
 

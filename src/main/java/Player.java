@@ -152,6 +152,7 @@ public class Player extends DistanceCalc {
     public final void passTo(Player p) {
         this.direction = directionTo(p.getCenterX(), p.getCenterY());
         GameEngine.ball.launch(p.getCenterX(), p.getCenterY(), 6, 1);
+        GameEngine.ball.receiver = p;
     }
 
     public final boolean runTo(int x, int y) {

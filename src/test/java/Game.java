@@ -27,6 +27,7 @@ final class Game {
 		if (screen() instanceof LogoScreen) {
 			waitFor(() -> ((Integer) get(screen(), "frameCount")) >= 5, 10000);
 			press(-5);
+			waitFor(() -> screen() == GameMidlet.game, 2000);
 		}
 		if (screen() != GameMidlet.game) {
 			frozen(() -> ((BaseScreen) screen()).switchTo(GameMidlet.game));
