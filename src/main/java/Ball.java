@@ -19,7 +19,7 @@ public final class Ball extends DistanceCalc {
     public static int lift = 0;
 
     /**
-     * Height scale of the current flight: 1 for a low pass, 4 for a shot.
+     * Height scale of the current flight: 1 for a low pass, 3 for a shot.
      */
     public static int liftSpeed = 0;
 

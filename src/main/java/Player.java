@@ -88,8 +88,9 @@ public class Player extends DistanceCalc {
             if (this.kind == 2) {
                 int goalY = attackedGoalY();
                 if (chebyshevDistance(this, 175, goalY) < 140) {
-                    this.direction = directionTo(150 + GameEngine.randomInt(50), goalY);
-                    kick();
+                    int aimX = 150 + GameEngine.randomInt(50);
+                    this.direction = directionTo(aimX, goalY);
+                    shoot(aimX, goalY + (goalY - 275) / 4);
                 } else if (isPressed() && GameEngine.randomInt(15) == 0 || GameEngine.randomInt(150) == 0) {
                     this.target = choosePassTarget();
                     passTo(GameEngine.players[this.target]);
@@ -137,13 +138,17 @@ public class Player extends DistanceCalc {
     public final void kick() {
         Ball ball = GameEngine.ball;
         if (ball.owner == this.playerIndex) {
-            ball.launch(getCenterX() + DIR_OFFSETS[this.direction][0] * 250,
-                    getCenterY() + DIR_OFFSETS[this.direction][1] * 250, 9, 4);
-            ball.action = 5;
+            shoot(getCenterX() + DIR_OFFSETS[this.direction][0] * 250,
+                    getCenterY() + DIR_OFFSETS[this.direction][1] * 250);
         } else if (ball.owner >= 0 && GameEngine.players[ball.owner].kind != this.kind
                 && chebyshevDistance(this, GameEngine.players[ball.owner]) <= 2 * REACH) {
             ball.setOwner(this.playerIndex);
         }
+    }
+
+    private void shoot(int x, int y) {
+        GameEngine.ball.launch(x, y, 9, 3);
+        GameEngine.ball.action = 5;
     }
 
     /**

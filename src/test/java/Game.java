@@ -24,6 +24,7 @@ final class Game {
 	/** Starts the game if needed and passes the splash; the main menu is then on screen. */
 	static void toMenu() {
 		launch();
+		DisplayHolder.paused = false;
 		if (screen() instanceof LogoScreen) {
 			waitFor(() -> ((Integer) get(screen(), "frameCount")) >= 5, 10000);
 			press(-5);

@@ -41,7 +41,7 @@ class JobsTest {
 		return (Sound) Game.get(SoundPlayer.class, "sound");
 	}
 
-	/** Open play with the home selected player p holding the ball and the CPU team far away. */
+	/** Open play with the home selected player p holding the ball and everyone else far away. */
 	static Player openPlay(int p) {
 		Game.fastStart();
 		Game.frozen(() -> {
@@ -51,8 +51,10 @@ class JobsTest {
 			GameEngine.players[p].direction = 2;
 			GameEngine.ball.setOwner(p);
 			GameEngine.ball.update();
-			for (int i = 10; i < 20; i++) {
-				GameEngine.players[i].setCenter(30 + i * 10, 450);
+			for (int i = 0; i < 20; i++) {
+				if (i != p) {
+					GameEngine.players[i].setCenter(30 + i * 10, i < 10 ? 100 : 450);
+				}
 			}
 			GameEngine.state = 1;
 		});
@@ -240,7 +242,7 @@ class JobsTest {
 			queue().removeAllElements();
 			GameEngine.state = 1;
 			Player cpuKeeper = GameEngine.players[21];
-			GameEngine.ball.resetAt(cpuKeeper.getCenterX(), cpuKeeper.getCenterY() + 30);
+			GameEngine.ball.resetAt(cpuKeeper.getCenterX(), cpuKeeper.getCenterY() + (cpuKeeper.y < 275 ? 30 : -30));
 			GameEngine.ball.lastTouch = 5;
 			GameEngine.ball.launch(cpuKeeper.getCenterX(), cpuKeeper.getCenterY(), 3, 0);
 		});
