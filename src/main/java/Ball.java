@@ -158,16 +158,6 @@ public final class Ball extends DistanceCalc {
             GameEngine.replayData[GameEngine.frameOffset + 5][22] = lift;
             GameEngine.replayData[GameEngine.frameOffset + 6][22] = liftSpeed;
         }
-        if (!isOnScreen()) {
-            return;
-        }
-        int sx = this.x - GameEngine.camX;
-        int sy = this.y - GameEngine.camY;
-        g.drawImage(GameEngine.shadowImage, sx + this.width / 2, sy + this.height,
-                Graphics.HCENTER | Graphics.VCENTER);
-        g.setClip(sx, sy - lift, this.width, this.height);
-        g.drawImage(GameEngine.ballsImage, sx - this.frame * this.width, sy - lift,
-                Graphics.TOP | Graphics.LEFT);
-        g.setClip(0, 0, 176, 208);
+        Player.paintSprite(g, this, GameEngine.ballsImage, this.frame, 0, lift);
     }
 }

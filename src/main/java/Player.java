@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A field player. The user's selected player (GameEngine.selectedPlayer) moves only through move;
@@ -246,22 +247,30 @@ public class Player extends DistanceCalc {
         GameEngine.replayData[row + 4][column] = action;
     }
 
+    /**
+     * Draws o's shadow on the ground and, lift pixels above it, the cell at column and row of a
+     * sheet of o-sized cells, when o is on screen.
+     */
+    public static void paintSprite(Graphics g, DistanceCalc o, Image sheet, int column, int row, int lift) {
+        if (!o.isOnScreen()) {
+            return;
+        }
+        int sx = o.x - GameEngine.camX;
+        int sy = o.y - GameEngine.camY;
+        g.drawImage(GameEngine.shadowImage, sx + o.width / 2, sy + o.height,
+                Graphics.HCENTER | Graphics.VCENTER);
+        g.setClip(sx, sy - lift, o.width, o.height);
+        g.drawImage(sheet, sx - column * o.width, sy - lift - row * o.height,
+                Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, 176, 208);
+    }
+
     public final void paint(Graphics g) {
         if (recording()) {
             record(this.playerIndex, this, this.frame, this.action);
         }
-        if (!isOnScreen()) {
-            return;
-        }
-        int sx = this.x - GameEngine.camX;
-        int sy = this.y - GameEngine.camY;
-        g.drawImage(GameEngine.shadowImage, sx + this.width / 2, sy + this.height,
-                Graphics.HCENTER | Graphics.VCENTER);
-        g.setClip(sx, sy, this.width, this.height);
-        g.drawImage(GameEngine.playerImages[GameEngine.slotOwner[this.imageIndex]],
-                sx - this.frame * this.width, sy - this.direction * this.height,
-                Graphics.TOP | Graphics.LEFT);
-        g.setClip(0, 0, 176, 208);
+        paintSprite(g, this, GameEngine.playerImages[GameEngine.slotOwner[this.imageIndex]],
+                this.frame, this.direction, 0);
     }
 
     /**

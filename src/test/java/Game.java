@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import org.microemu.app.Headless;
 
@@ -47,6 +48,20 @@ final class Game {
 		press(-2);
 		press(-5);
 		waitFor(() -> screen() == GameMidlet.gameState && GameEngine.state == 9, 5000);
+	}
+
+	/** The match's message queue, head first. */
+	static Vector queue() {
+		return (Vector) get(GameEngine.class, "eventQueue");
+	}
+
+	static boolean queued(int id) {
+		for (int i = 0; i < queue().size(); i++) {
+			if (((long[]) queue().elementAt(i))[0] == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static Object screen() {

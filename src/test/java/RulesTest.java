@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.Vector;
 import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.Test;
@@ -12,19 +11,6 @@ import org.junit.jupiter.api.Test;
  */
 class RulesTest {
 
-	static Vector queue() {
-		return (Vector) Game.get(GameEngine.class, "eventQueue");
-	}
-
-	static boolean queued(int id) {
-		for (int i = 0; i < queue().size(); i++) {
-			if (((long[]) queue().elementAt(i))[0] == id) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** A running match held still, messages cleared, at the given score and clock past its end. */
 	static void fullTime(int mode, int home, int away, int round) {
 		Game.fastStart();
@@ -32,7 +18,7 @@ class RulesTest {
 		Game.sleep(60);
 		GameEngine.mode = mode;
 		GameEngine.replayStep = round;
-		queue().removeAllElements();
+		Game.queue().removeAllElements();
 		Game.set(GameEngine.class, "homeScore", home);
 		Game.set(GameEngine.class, "awayScore", away);
 		Game.set(GameEngine.class, "extraTimeFlag", 1);
@@ -154,11 +140,11 @@ class RulesTest {
 	void fullTimeGivesTheResultOfASingleMatch() {
 		fullTime(3, 2, 1, 0);
 		assertEquals(6, GameEngine.state);
-		assertTrue(queued(6) && queued(31), "win");
+		assertTrue(Game.queued(6) && Game.queued(31), "win");
 		fullTime(4, 0, 1, 0);
-		assertTrue(queued(5), "loss");
+		assertTrue(Game.queued(5), "loss");
 		fullTime(4, 1, 1, 0);
-		assertTrue(queued(8), "draw");
+		assertTrue(Game.queued(8), "draw");
 		DisplayHolder.paused = false;
 	}
 
@@ -166,7 +152,7 @@ class RulesTest {
 	void cupDrawGoesToAGoldenGoalAndTheFinalWinEndsTheCup() {
 		fullTime(1, 1, 1, 2);
 		assertEquals(Boolean.TRUE, Game.get(GameEngine.class, "turnPending"));
-		assertTrue(queued(8) && queued(22), "draw, golden goal");
+		assertTrue(Game.queued(8) && Game.queued(22), "draw, golden goal");
 		assertEquals(9, GameEngine.state);
 		GameEngine.state = 1;
 		long clock = GameEngine.getElapsedMillis();
@@ -180,11 +166,11 @@ class RulesTest {
 		Game.set(GameEngine.class, "elapsedMs", 1000000L);
 		Game.call(GameEngine.class, "checkTimeUp");
 		assertEquals(6, GameEngine.state);
-		assertTrue(queued(21), "the next round follows");
+		assertTrue(Game.queued(21), "the next round follows");
 		fullTime(1, 0, 2, 3);
-		assertTrue(queued(5), "a loss ends the cup");
+		assertTrue(Game.queued(5), "a loss ends the cup");
 		fullTime(1, 3, 2, 6);
-		assertTrue(queued(7) && queued(30), "the final won");
+		assertTrue(Game.queued(7) && Game.queued(30), "the final won");
 		DisplayHolder.paused = false;
 	}
 
@@ -220,10 +206,10 @@ class RulesTest {
 			GameEngine.ball.setOwner(defender);
 			GameEngine.ball.setOwner(-1);
 			GameEngine.ball.resetAt(60, top);
-			queue().removeAllElements();
+			Game.queue().removeAllElements();
 			Game.call(GameEngine.class, "checkBallOutTop");
 			assertEquals(11, GameEngine.state);
-			assertTrue(queued(13));
+			assertTrue(Game.queued(13));
 			GameEngine.selectedPlayer = 1;
 			GameEngine.selectedPlayerAway = 11;
 			int attackerTaker = GameEngine.homeSide == 3 ? 11 : 1;
@@ -238,11 +224,11 @@ class RulesTest {
 			GameEngine.ball.setOwner(defender < 10 ? 14 : 4);
 			GameEngine.ball.setOwner(-1);
 			GameEngine.ball.resetAt(60, top);
-			queue().removeAllElements();
+			Game.queue().removeAllElements();
 			Game.call(GameEngine.class, "checkBallOutTop");
 			Game.call(GameEngine.class, "checkBallOutBottom");
 			assertEquals(16, GameEngine.state);
-			assertTrue(queued(18));
+			assertTrue(Game.queued(18));
 			Player keeper = GameEngine.players[GameEngine.homeSide == 3 ? 20 : 21];
 			for (int i = 0; i < 200 && GameEngine.ball.owner < 0; i++) {
 				Game.call(GameEngine.class, "updateCorner");
@@ -281,7 +267,7 @@ class RulesTest {
 		// recording: open play writes this frame's slot, the pause message does not
 		Game.fastStart();
 		Game.frozen(() -> {
-			queue().removeAllElements();
+			Game.queue().removeAllElements();
 			GameEngine.state = 1;
 		});
 		Game.frames(5);
