@@ -91,8 +91,8 @@ public class DistanceCalc {
   
 	
 	/**
-	 * Assigned once at class load, so if GameEngine.ball is replaced later this still refers to
-	 * the earlier object.
+	 * Assigned at class load, and again by GameEngine's static block once its ball exists (its
+	 * new Ball() loads this class while ball is still null).
 	 */
 	public static Ball behavior = GameEngine.ball;
 	

@@ -111,7 +111,7 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * replayStep starts at -1: resetForNextRound asks for cupOpponent(0), then advanceCupRound
+     * replayStep starts at -1: resetForNextRound asks for pickUnique(0), then advanceCupRound
      * raises replayStep to 0 for the first round.
      */
     private final static void startCupRound()
@@ -173,7 +173,7 @@ public final class GameEngine extends BaseScreen {
 
     /**
      * Runs before startPlay raises replayStep, hence the + 1: after round 0 this fetches
-     * cupOpponent(1) for round 1.
+     * pickUnique(1) for round 1.
      */
     public final static void resetForNextRound()
     {
@@ -1788,7 +1788,7 @@ public final class GameEngine extends BaseScreen {
     
     /**
      * Every key goes to recordCheat first. -6 and -7 are the softkeys. Fire is -5, or 53 normally,
-     * or 35 when rotatedKeys is set. Fire first dismisses a shown message and stops there.
+     * or 35 when isNokia is set. Fire first dismisses a shown message and stops there.
      */
     public final void onTick(int keyCode)
     {
@@ -2090,7 +2090,7 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * Repeats movement for held keys during play, since paintFrame clears the flags every frame.
+     * Repeats movement for held keys during play, since paint clears the flags every frame.
      * Here the perpendicular flag is added when lastDir is a diagonal, so a diagonal survives
      * while only one key is held.
      */

@@ -528,7 +528,7 @@ public final class MenuScreen extends BaseScreen {
     private void handleSelectKey(int keyCode) {
         if (keyCode != -7 && keyCode != '3') {
             // Keys other than select and back move inside the value list. -50 and '#' toggle the
-            // two-value list of setting 2 depending on altKeyMode; '*' toggles setting 1.
+            // two-value list of setting 2 depending on isNokia; '*' toggles setting 1.
             if (keyCode != -6 && keyCode != '1' && keyCode != -5 && keyCode != '5') {
                 switch (keyCode) {
                     case -50:
