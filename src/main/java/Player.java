@@ -107,10 +107,11 @@ public class Player extends DistanceCalc {
                 SoundPlayer.playSound(3);
             }
         } else {
-            // The spot follows the ball a quarter of the way across and half of the way along;
-            // the home tactics (slot 8: attack, standard, defence) move it 40 forward or back.
+            // The spot follows the ball a quarter of the way across, and along the pitch a sixth
+            // of the way per line (defenders least); the home tactics (slot 8: attack, standard,
+            // defence) move it 40 forward or back.
             int forward = this.kind == GameEngine.homeSide ? 1 : -1;
-            int spotY = this.homeY + (ball.getCenterY() - 275) / 2;
+            int spotY = this.homeY + (ball.getCenterY() - 275) * this.line / 6;
             if (this.kind == 3) {
                 spotY += (1 - GameData.getSavedValue(8)) * 40 * forward;
             }

@@ -169,7 +169,7 @@ class JobsTest {
 			Game.queue().removeAllElements();
 			GameEngine.state = 1;
 			GameEngine.selectedPlayer = 3;
-			GameEngine.players[12].setCenter(p.getCenterX() + 10, p.getCenterY());
+			GameEngine.players[12].setCenter(p.getCenterX() + 6, p.getCenterY());
 			GameEngine.ball.setOwner(12);
 			GameEngine.ball.update();
 			GameEngine.selectedPlayerAway = 12;
