@@ -110,7 +110,7 @@ final class Game {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			sleep(20);
+			sleep(2);
 		}
 	}
 

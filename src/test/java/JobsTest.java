@@ -169,13 +169,16 @@ class JobsTest {
 			Game.queue().removeAllElements();
 			GameEngine.state = 1;
 			GameEngine.selectedPlayer = 3;
-			GameEngine.players[12].setCenter(p.getCenterX() + 6, p.getCenterY());
+			// behind him on the CPU's way to the home goal, so its dribble brings it past him
+			GameEngine.players[12].setCenter(p.getCenterX(), p.getCenterY() + (GameEngine.homeSide == 2 ? -8 : 8));
 			GameEngine.ball.setOwner(12);
 			GameEngine.ball.update();
-			GameEngine.selectedPlayerAway = 12;
+			GameEngine.selectedPlayerAway = 19;
 		});
-		Game.press(FIRE);
-		assertTrue(GameEngine.ball.owner == 3 || GameEngine.ball.lastTouch == 3, "the tackle takes the ball");
+		// the CPU may win it back a frame later, so the tackle is watched as it happens
+		DisplayHolder.instance.keyPressed(FIRE);
+		Game.waitFor(() -> GameEngine.ball.owner == 3, 1000);
+		DisplayHolder.instance.keyReleased(FIRE);
 	}
 
 	@Test
