@@ -42,6 +42,11 @@ public class Player extends DistanceCalc {
         setCenter(x, y);
         this.homeX = x;
         this.homeY = y;
+        // The home tactics (slot 8: attack, standard, defence) move the home spots 40 toward
+        // the goal the team attacks or back, from this kick-off on.
+        if (code == 3) {
+            this.homeY += (1 - GameData.getSavedValue(8)) * 40 * (code == GameEngine.homeSide ? 1 : -1);
+        }
         this.kind = code;
         this.playerIndex = index;
         this.imageIndex = team;
@@ -108,14 +113,9 @@ public class Player extends DistanceCalc {
             }
         } else {
             // The spot follows the ball a quarter of the way across, and along the pitch a sixth
-            // of the way per line (defenders least); the home tactics (slot 8: attack, standard,
-            // defence) move it 40 forward or back.
-            int forward = this.kind == GameEngine.homeSide ? 1 : -1;
-            int spotY = this.homeY + (ball.getCenterY() - 275) * this.line / 6;
-            if (this.kind == 3) {
-                spotY += (1 - GameData.getSavedValue(8)) * 40 * forward;
-            }
-            wander(this.homeX + (ball.getCenterX() - 175) / 4, spotY);
+            // of the way per line (defenders least).
+            wander(this.homeX + (ball.getCenterX() - 175) / 4,
+                    this.homeY + (ball.getCenterY() - 275) * this.line / 6);
         }
         applyMovement();
     }

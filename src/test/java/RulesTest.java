@@ -102,6 +102,23 @@ class RulesTest {
 	}
 
 	@Test
+	void tacticsAndFormationApplyFromTheNextKickOff() {
+		Game.fastStart();
+		Game.frozen(() -> {
+			GameData.setCurrentValue(9, 4);
+			GameData.setCurrentValue(8, 2);
+			Game.call(GameEngine.class, "layoutTeams");
+			int defending = GameEngine.players[0].homeY;
+			GameData.setCurrentValue(8, 0);
+			assertEquals(defending, GameEngine.players[0].homeY, "not before the kick-off");
+			Game.call(GameEngine.class, "layoutTeams");
+			assertEquals(80 * (GameEngine.homeSide == 3 ? 1 : -1), GameEngine.players[0].homeY - defending, "attack");
+			assertEquals(4, Game.get(GameEngine.class, "formationHome"));
+			GameData.setCurrentValue(8, 1);
+		});
+	}
+
+	@Test
 	void cpuCountryListSkipsYourCountryAndConvertsTheCursor() {
 		Game.toMenu();
 		GameData.setCurrentValue(6, 2);
