@@ -446,7 +446,9 @@ class JobsTest {
 	@Order(18)
 	void pauseShowsThePanelAndTheLeftSoftKeyResumes() {
 		openPlay(3);
-		GameMidlet.instance.notifyPaused();
+		DisplayHolder.instance.hideNotify();
+		assertTrue(DisplayHolder.paused, "hiding the canvas pauses");
+		Game.press(LEFT_SOFT);
 		((GameMidlet) GameMidlet.instance).pauseApp();
 		assertTrue(DisplayHolder.paused);
 		long t = GameEngine.getElapsedMillis();
