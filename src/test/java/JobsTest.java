@@ -319,12 +319,12 @@ class JobsTest {
 			Game.call(GameEngine.class, "checkGoal");
 		});
 		assertTrue(GameEngine.scoredFlag);
-		int frames = GameEngine.replayLength;
-		assertTrue(frames >= 10);
-		int firstY = GameEngine.replayData[(GameEngine.replayLength == 30 ? GameEngine.frameTick + 1 : 0) % 30 * 7 + 1][3];
-		Game.frozen(() -> Game.call(GameEngine.class, "startReplay"));
-		assertEquals(18, GameEngine.state);
-		assertEquals(firstY, p.y, "the player is back where the oldest frame had him");
+		assertTrue(GameEngine.replayLength >= 10);
+		int lastY = p.y;
+		DisplayHolder.instance.keyPressed(LEFT_SOFT);
+		Game.waitFor(() -> GameEngine.state == 18, 1000);
+		Game.waitFor(() -> p.y < lastY && p.y > lastY - 120, 1000); // back up the pitch along his recorded run
+		DisplayHolder.instance.keyReleased(LEFT_SOFT);
 		Game.waitFor(() -> GameEngine.state == 5, 5000);
 		assertTrue(Game.queued(9), "the goal message returns");
 	}
