@@ -45,7 +45,7 @@ public class Player extends DistanceCalc {
         // The home tactics (slot 8: attack, standard, defence) move the home spots 40 toward
         // the goal the team attacks or back, from this kick-off on.
         if (code == 3) {
-            this.homeY += (1 - GameData.getSavedValue(8)) * 40 * (code == GameEngine.homeSide ? 1 : -1);
+            this.homeY += (1 - GameData.getSavedValue(8)) * 40 * (GameEngine.homeSide == 3 ? 1 : -1);
         }
         this.kind = code;
         this.playerIndex = index;
