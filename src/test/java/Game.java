@@ -64,6 +64,16 @@ final class Game {
 		return false;
 	}
 
+	/** A Fast Start match held in open play, messages cleared, after setup has placed things. */
+	static void openPlayFrom(Runnable setup) {
+		fastStart();
+		frozen(() -> {
+			queue().removeAllElements();
+			GameEngine.state = 1;
+			setup.run();
+		});
+	}
+
 	static Object screen() {
 		return get(DisplayHolder.class, "currentScreen");
 	}

@@ -29,9 +29,7 @@ class JobsTest {
 
 	/** Open play with the home selected player p holding the ball and everyone else far away. */
 	static Player openPlay(int p) {
-		Game.fastStart();
-		Game.frozen(() -> {
-			Game.queue().removeAllElements();
+		Game.openPlayFrom(() -> {
 			GameEngine.selectedPlayer = p;
 			GameEngine.players[p].setCenter(175, 275);
 			GameEngine.players[p].direction = 2;
@@ -42,7 +40,6 @@ class JobsTest {
 					GameEngine.players[i].setCenter(30 + i * 10, i < 10 ? 100 : 450);
 				}
 			}
-			GameEngine.state = 1;
 		});
 		return GameEngine.players[p];
 	}
@@ -201,9 +198,7 @@ class JobsTest {
 	@Test
 	@Order(8)
 	void cpuChasesTakesAndCarriesTheBallTowardTheHomeGoal() {
-		Game.fastStart();
-		Game.frozen(() -> {
-			Game.queue().removeAllElements();
+		Game.openPlayFrom(() -> {
 			GameEngine.ball.resetAt(175, 275);
 			GameEngine.ball.lastTouch = 0;
 			for (int i = 0; i < 20; i++) {
@@ -211,7 +206,6 @@ class JobsTest {
 			}
 			GameEngine.selectedPlayer = 0;
 			GameEngine.selectedPlayerAway = 10;
-			GameEngine.state = 1;
 		});
 		Game.waitFor(() -> GameEngine.ball.owner >= 10 && GameEngine.ball.owner < 20, 5000);
 		Player holder = GameEngine.players[GameEngine.ball.owner];
@@ -225,10 +219,7 @@ class JobsTest {
 	@Test
 	@Order(9)
 	void keepersCatchAndPass() {
-		Game.fastStart();
-		Game.frozen(() -> {
-			Game.queue().removeAllElements();
-			GameEngine.state = 1;
+		Game.openPlayFrom(() -> {
 			Player cpuKeeper = GameEngine.players[21];
 			GameEngine.ball.resetAt(cpuKeeper.getCenterX(), cpuKeeper.getCenterY() + (cpuKeeper.y < 275 ? 30 : -30));
 			GameEngine.ball.lastTouch = 5;
@@ -252,12 +243,9 @@ class JobsTest {
 	@Test
 	@Order(10)
 	void throwInIsFetchedByTheOtherTeamWhoThenPasses() {
-		Game.fastStart();
-		Game.frozen(() -> {
-			Game.queue().removeAllElements();
+		Game.openPlayFrom(() -> {
 			GameEngine.ball.resetAt(345, 300);
 			GameEngine.ball.lastTouch = 2;
-			GameEngine.state = 1;
 		});
 		Game.waitFor(() -> GameEngine.state != 1, 2000);
 		assertTrue(Game.queued(14), "throw-in message");

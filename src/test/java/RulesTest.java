@@ -204,9 +204,7 @@ class RulesTest {
 	@Test
 	void goalsCountOnlyInsideTheMouthAndOutBallsGoToTheRightTaker() {
 		Game.fastStart();
-		DisplayHolder.paused = true;
-		Game.sleep(60);
-		try {
+		Game.frozen(() -> {
 			int top = 25;
 			GameEngine.state = 1;
 			GameEngine.ball.setOwner(-1);
@@ -251,17 +249,13 @@ class RulesTest {
 				Game.call(GameEngine.class, "updateCorner");
 			}
 			assertSame(keeper, GameEngine.players[GameEngine.ball.owner]);
-		} finally {
-			DisplayHolder.paused = false;
-		}
+		});
 	}
 
 	@Test
 	void replayRingWrapsAndPlaysBackFromTheOldestFrames() {
 		Game.fastStart();
-		DisplayHolder.paused = true;
-		Game.sleep(60);
-		try {
+		Game.frozen(() -> {
 			for (int slot = 0; slot < 30; slot++) {
 				for (int column = 0; column < 24; column++) {
 					GameEngine.replayData[slot * 7][column] = 1000 + slot;
@@ -278,9 +272,7 @@ class RulesTest {
 			assertEquals(1003, GameEngine.ball.x);
 			assertEquals(3, Ball.lift, "the ball's height");
 			assertEquals(1003, GameEngine.camX, "the camera");
-		} finally {
-			DisplayHolder.paused = false;
-		}
+		});
 		// recording: open play writes this frame's slot, the pause message does not
 		Game.fastStart();
 		Game.frozen(() -> {
