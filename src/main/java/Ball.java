@@ -87,9 +87,10 @@ public final class Ball extends DistanceCalc {
 
     public final void update() {
         if (this.owner >= 0) {
+            // at the holder's feet, and inside the lines, which a restart's flight waits for
             Player p = GameEngine.players[this.owner];
-            setCenter(p.getCenterX() + DIR_OFFSETS[p.direction][0] * 6,
-                    p.y + p.height - 2 + DIR_OFFSETS[p.direction][1] * 2);
+            setCenter(Math.min(Math.max(p.getCenterX() + DIR_OFFSETS[p.direction][0] * 6, 13), 337),
+                    Math.min(Math.max(p.y + p.height - 2 + DIR_OFFSETS[p.direction][1] * 2, 33), 517));
             if (p.state == 3) {
                 this.frame = (this.frame + 1) % 4;
             }
