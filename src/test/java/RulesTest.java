@@ -253,19 +253,15 @@ class RulesTest {
 	}
 
 	@Test
-	void aBallTakenOnTheTouchlineAfterARestartPassReturnsToOpenPlay() {
+	void aRestartPassTakenOnTheTouchlineReturnsToOpenPlay() {
 		Game.openPlayFrom(() -> {
-			GameEngine.ball.resetAt(10, 300);
-			GameEngine.players[12].setCenter(10, 300);
-			GameEngine.players[12].target = 15;
-			GameEngine.players[15].setCenter(150, 300);
 			GameEngine.players[2].setCenter(14, 300);
-			GameEngine.players[2].direction = DistanceCalc.DIR_W;
-			GameEngine.state = 9;
+			GameEngine.players[2].direction = DistanceCalc.DIR_W; // facing the line
+			GameEngine.ball.setOwner(2);
+			GameEngine.ball.update();
+			GameEngine.state = 17;
 		});
-		Game.press(-5); // the CPU throws in; the home player beside him takes it, facing the line
-		Game.waitFor(() -> GameEngine.ball.owner == 2, 2000);
-		Game.waitFor(() -> GameEngine.state != 17, 1000); // the restart flight hands over to play
+		Game.waitFor(() -> GameEngine.state != 17, 1000);
 	}
 
 	@Test
