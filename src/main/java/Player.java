@@ -100,7 +100,8 @@ public class Player extends DistanceCalc {
                 } else if (isPressed() && GameEngine.randomInt(15) == 0 || GameEngine.randomInt(150) == 0) {
                     this.target = choosePassTarget();
                     passTo(GameEngine.players[this.target]);
-                } else {
+                } else if (GameEngine.randomInt(3) > 0) {
+                    // dribbling goes at two thirds of a run, so a chaser can catch up
                     moveToward(175, goalY);
                 }
             }
