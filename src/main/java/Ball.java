@@ -103,8 +103,7 @@ public final class Ball extends DistanceCalc {
             }
             if (moveToward(this.aimX, this.aimY)) {
                 stop();
-            }
-            if (this.flightStep < flightPath.length) {
+            } else if (this.flightStep < flightPath.length) {
                 lift = flightPath[this.flightStep] * liftSpeed / 4;
                 this.flightStep++;
             } else {
