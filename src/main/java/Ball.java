@@ -67,6 +67,14 @@ public final class Ball extends DistanceCalc {
     }
 
     /**
+     * The ball becomes player i's, with the touch sound.
+     */
+    public final void take(int i) {
+        setOwner(i);
+        SoundPlayer.playSound(3);
+    }
+
+    /**
      * Sends the ball from its holder toward x, y at the given speed and height scale.
      */
     public final void launch(int x, int y, int speed, int height) {
@@ -121,8 +129,7 @@ public final class Ball extends DistanceCalc {
         for (int i = 0; i < 22; i++) {
             if ((i != this.lastTouch || !isInFlight())
                     && chebyshevDistance(this, GameEngine.players[i]) <= Player.REACH) {
-                setOwner(i);
-                SoundPlayer.playSound(3);
+                take(i);
                 return;
             }
         }

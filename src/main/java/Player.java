@@ -109,8 +109,7 @@ public class Player extends DistanceCalc {
             moveToward(ball.getCenterX(), ball.getCenterY());
             if (ball.owner >= 0 && GameEngine.players[ball.owner].kind != this.kind
                     && chebyshevDistance(this, ball) <= REACH && GameEngine.randomInt(30) == 0) {
-                ball.setOwner(this.playerIndex);
-                SoundPlayer.playSound(3);
+                ball.take(this.playerIndex);
             }
         } else {
             // The spot follows the ball a quarter of the way across, and along the pitch a sixth
@@ -145,7 +144,7 @@ public class Player extends DistanceCalc {
                     getCenterY() + DIR_OFFSETS[this.direction][1] * 250);
         } else if (ball.owner >= 0 && GameEngine.players[ball.owner].kind != this.kind
                 && chebyshevDistance(this, GameEngine.players[ball.owner]) <= 2 * REACH) {
-            ball.setOwner(this.playerIndex);
+            ball.take(this.playerIndex);
         }
     }
 
