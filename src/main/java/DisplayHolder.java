@@ -144,7 +144,7 @@ public final class DisplayHolder extends Canvas implements Runnable {
 	public void run() {
 		try {
 			
-			while (true) {
+			while (!stopped) {
 				repaint();
 				Thread.sleep(25);
 			}

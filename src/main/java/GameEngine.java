@@ -819,13 +819,18 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * The fire key calls this; dropping the head message consumes the press.
+     * The fire key calls this; dropping the head message consumes the press. The next message
+     * then runs for its own duration.
      */
     private final static boolean dequeueMessage()
     {
         if (eventQueue.size() > 0)
         {
             eventQueue.removeElement(eventQueue.firstElement());
+            if (eventQueue.size() > 0)
+            {
+                messageTimer = ((long[])eventQueue.firstElement())[1];
+            }
             return true;
         }
         return false;

@@ -17,7 +17,7 @@ public final class GameMidlet extends MIDlet {
 
 	public static MIDlet instance = null;
 
-	public static final boolean isNokia = System.getProperty("microedition.platform").equals("Nokia3650");
+	public static final boolean isNokia = "Nokia3650".equals(System.getProperty("microedition.platform"));
 
 	public GameMidlet() {
 		// Must come before the SoundPlayer call, because that class's static initializer reads its

@@ -545,8 +545,9 @@ public final class GameStrings {
 			byte []data = new byte[len];
 			try {
 				InputStream i = GameMidlet.instance.getClass().getResourceAsStream(filename);
-				// A single read() call; bytes it does not fill keep their initial value.
-				i.read(data);
+				// Reads until the array is full or the stream ends; bytes past the end keep their
+				// initial value.
+				for (int n = 0, r; n < len && (r = i.read(data, n, len - n)) > 0; n += r);
 				i.close();
 			} catch (Exception ex) {
 				System.out.println(filename);
@@ -561,8 +562,9 @@ public final class GameStrings {
 			try {
 				InputStream i = GameMidlet.instance.getClass().getResourceAsStream(filename);
 				// This skips to offset start before reading len bytes.
-				i.skip(start);
-				i.read(data);
+				DataInputStream d = new DataInputStream(i);
+				d.skipBytes(start);
+				d.readFully(data);
 				i.close();
 			} catch (Exception ex) {
 				System.out.println(filename);
@@ -583,15 +585,15 @@ public final class GameStrings {
 
 				int len;
 				len = in.readInt();
-				// Each pass skips the 4-byte type, the len data bytes and the 4-byte CRC of the
-				// current chunk, then reads the next chunk's length and type. The loop keeps going
-				// while the type equals 0x45544C50. It stops with the stream at the start of the
-				// data of the first later chunk whose type differs.
+				in.skip(4);
+				// Each pass skips the len data bytes and the 4-byte CRC of the current chunk, then
+				// reads the next chunk's length and type. The loop keeps going while the type is not
+				// PLTE (0x504C5445). It stops with the stream at the start of the palette data.
 				do {
-					in.skip(len + 8);
+					in.skip(len + 4);
 					
 					len = in.readInt();
-				} while(in.readInt() == 0x45544C50);
+				} while(in.readInt() != 0x504C5445);
 
 				// Only whole 3-byte groups are copied, capped by the shorter of the chunk and the
 				// alpha buffer. For example, a 30-byte chunk and a 24-byte alpha give min(10, 8) =

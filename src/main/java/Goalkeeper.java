@@ -47,11 +47,10 @@ public final class Goalkeeper extends Player {
                     if (moveToward(175, 80)) {
                         this.direction = directionBetween(getCenterX(), getCenterY(),
                                 behavior.getCenterX(), behavior.getCenterY());
-                    } else if (this.y < 275
-                            && moveToward(175, 470)) {
-                        this.direction = directionBetween(getCenterX(), getCenterY(),
-                                behavior.getCenterX(), behavior.getCenterY());
                     }
+                } else if (moveToward(175, 470)) {
+                    this.direction = directionBetween(getCenterX(), getCenterY(),
+                            behavior.getCenterX(), behavior.getCenterY());
                 }
             }
         }

@@ -211,6 +211,10 @@ public final class MenuScreen extends BaseScreen {
             wrapText();
         } else if (state == 8) { // submenu
 
+            // The country lists convert a full-list cursor, so a shortened-list one goes back first.
+            if (menuIndex >= 10 && cursor >= GameData.getCurrentValue(menuIndex - 4)) {
+                ++cursor;
+            }
             loadSubmenuItems();
         }
     }

@@ -3,6 +3,9 @@
  * Sound object. The static initializer loads the intro sound as soon as the class is first used.
  * Other sounds load up front or on demand when playSound finds their slot null.
  */
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import com.nokia.mid.sound.Sound;
 
 public final class SoundPlayer {
@@ -24,8 +27,8 @@ public final class SoundPlayer {
     }
     public static final void loadSound(int soundId) {
         byte[] tmp;
-        // The intro gets a 50000-byte buffer and the others 15000. A single read call fills it,
-        // and only the count it returned is copied into the stored array.
+        // The intro gets a 50000-byte buffer and the others 15000. Reads go through it until
+        // the stream ends, and each count they return is added to the stored array.
         if (soundId == 0) {
             tmp = new byte[50000];
         } else {
@@ -33,11 +36,13 @@ public final class SoundPlayer {
         }
 
         try {
-        	int bytesRead = GameMidlet.instance.getClass().getResourceAsStream(SOUND_PATHS[soundId])
-                    .read(tmp);
-            byte[] finalBuf = new byte[bytesRead];
-            System.arraycopy(tmp, 0, finalBuf, 0, bytesRead);
-            soundData[soundId] = finalBuf;
+        	InputStream in = GameMidlet.instance.getClass().getResourceAsStream(SOUND_PATHS[soundId]);
+            ByteArrayOutputStream finalBuf = new ByteArrayOutputStream();
+            for (int bytesRead; (bytesRead = in.read(tmp)) > 0; ) {
+                finalBuf.write(tmp, 0, bytesRead);
+            }
+            in.close();
+            soundData[soundId] = finalBuf.toByteArray();
         } catch (Exception exc) {
             // A missing resource or failed read leaves the slot null, so the next playSound of
             // this id tries loading again.

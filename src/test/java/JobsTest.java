@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -54,6 +56,28 @@ class JobsTest {
 		assertEquals(16, sound().data.length, "the intro sound was asked for");
 		Game.press(FIRE);
 		Game.waitFor(() -> Game.screen() == GameMidlet.game && GameMidlet.gameState != null, 2000);
+
+		// a phone that names no platform loads the MIDlet too
+		ClassLoader fresh = new ClassLoader(GameMidlet.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("GameMidlet")) {
+					return super.loadClass(name, resolve);
+				}
+				try (DataInputStream in = new DataInputStream(getResourceAsStream("GameMidlet.class"))) {
+					byte[] code = new byte[in.available()];
+					in.readFully(code);
+					return defineClass(name, code, 0, code.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+		String platform = System.clearProperty("microedition.platform");
+		try {
+			assertDoesNotThrow(() -> Class.forName("GameMidlet", true, fresh));
+		} finally {
+			System.setProperty("microedition.platform", platform);
+		}
 	}
 
 	@Test
@@ -238,6 +262,17 @@ class JobsTest {
 		Game.waitFor(() -> GameEngine.state == 9, 3000);
 		assertEquals(20, GameEngine.ball.owner);
 		assertTrue(GameEngine.passTarget >= 0 && GameEngine.passTarget < 10, "the home keeper's pass choice");
+
+		Game.frozen(() -> {
+			Player bottomKeeper = GameEngine.players[GameEngine.players[20].y > 275 ? 20 : 21];
+			bottomKeeper.setCenter(100, 480);
+			GameEngine.ball.setOwner(-1);
+			GameEngine.ball.resetAt(40, 480);
+			for (int i = 0; i < 5; i++) {
+				bottomKeeper.update();
+			}
+			assertTrue(bottomKeeper.getCenterX() > 100, "back toward his spot when the ball is wide");
+		});
 	}
 
 	@Test

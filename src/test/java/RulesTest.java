@@ -308,7 +308,11 @@ class RulesTest {
 		Game.launch();
 		byte[] png = new byte[2586];
 		InputStream in = RulesTest.class.getResourceAsStream("/players/pm.png");
-		int length = in.read(png);
+		int length = in.read(png, 0, 33);
+		// a gamma chunk may stand between IHDR and the palette
+		byte[] gamma = { 0, 0, 0, 4, 'g', 'A', 'M', 'A', 0, 0, (byte) 0xb1, (byte) 0x8f, 0x0b, (byte) 0xfc, 0x61, 0x05 };
+		System.arraycopy(gamma, 0, png, 33, gamma.length);
+		length += gamma.length + in.read(png, 33 + gamma.length, png.length - 33 - gamma.length);
 		byte[] palette = new byte[772];
 		for (int i = 0; i < palette.length; i++) {
 			palette[i] = (byte) (i * 7);
@@ -316,7 +320,7 @@ class RulesTest {
 		Method insert = GameStrings.class.getDeclaredMethod("insertImageData", byte[].class, byte[].class);
 		insert.setAccessible(true);
 		insert.invoke(null, png, palette);
-		int chunk = 8 + 25; // the chunk after the signature and IHDR
+		int chunk = 8 + 25 + gamma.length; // the chunk after the signature, IHDR and gAMA
 		int chunkLength = ((png[chunk] & 0xff) << 24) | ((png[chunk + 1] & 0xff) << 16) | ((png[chunk + 2] & 0xff) << 8) | (png[chunk + 3] & 0xff);
 		assertEquals("PLTE", new String(png, chunk + 4, 4, "ASCII"));
 		assertEquals(palette[5], png[chunk + 8 + 5], "the palette is patched");
