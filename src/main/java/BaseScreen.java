@@ -1,7 +1,7 @@
 /*
  * Base for screens shown by DisplayHolder. render lets a screen update at most once per interval
- * milliseconds. On each update it delivers one polled press to onTick, one polled release to
- * onAction, and every held key to onKey before calling paint. switchTo marks the old screen
+ * milliseconds. On each update it delivers one polled press to onKeyPress, one polled release to
+ * onKeyRelease, and every held key to onKeyHold before calling paint. switchTo marks the old screen
  * transitioning so render skips it, calls onEnter on the new one before making it current, then
  * calls onExit on the old one.
  */
@@ -65,22 +65,22 @@ public abstract class BaseScreen {
 	
 	public void onExit() {}
 	
-	public void onTick(int k) {};
-	public void onAction(int k) {}
-	public void onKey(int k) {}
+	public void onKeyPress(int k) {}
+	public void onKeyRelease(int k) {}
+	public void onKeyHold(int k) {}
 	
 	public final void render(Graphics g) {
 		if (transitioning) return;
 		now = System.currentTimeMillis();
 		if (now - lastUpdate < interval) return;
 		if (DisplayHolder.hasPressedKeys()) {
-			onTick(pollKey());
+			onKeyPress(pollKey());
 		}
 		if (DisplayHolder.hasReleasedKeys()) {
-			onAction(pollRelease());
+			onKeyRelease(pollRelease());
 		}
 		for (int i = 0; i < DisplayHolder.pressedKeys.size(); i++) {
-			onKey(((Integer)DisplayHolder.pressedKeys.elementAt(i)).intValue());
+			onKeyHold(((Integer)DisplayHolder.pressedKeys.elementAt(i)).intValue());
 		}
 		lastUpdate = now;
 		paint(g);

@@ -1714,7 +1714,7 @@ public final class GameEngine extends BaseScreen {
         }
     }
 
-    public final void onAction(int keyCode) {  }
+    public final void onKeyRelease(int keyCode) {  }
 
     private static final int cheatKeys[] = {
         52, 55, 57, 54, 56
@@ -1795,7 +1795,7 @@ public final class GameEngine extends BaseScreen {
      * Every key goes to recordCheat first. -6 and -7 are the softkeys. Fire is -5, or 53 normally,
      * or 35 when isNokia is set. Fire first dismisses a shown message and stops there.
      */
-    public final void onTick(int keyCode)
+    public final void onKeyPress(int keyCode)
     {
         recordCheat(keyCode);
         if (keyCode == -6)
@@ -2099,7 +2099,7 @@ public final class GameEngine extends BaseScreen {
      * Here the perpendicular flag is added when lastDir is a diagonal, so a diagonal survives
      * while only one key is held.
      */
-    public final void onKey(int keyCode)
+    public final void onKeyHold(int keyCode)
     {
         if (state != 1)
         {

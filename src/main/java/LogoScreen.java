@@ -1,7 +1,7 @@
 /*
  * Shows a splash screen painted at most every 600 ms. The second paint swaps in a second logo
  * image, the third loads the menu images, and from the fourth paint a "Start" label blinks, with
- * the intro sound played on the fourth. onTick runs only on a key press, and once at least five
+ * the intro sound played on the fourth. onKeyPress runs only on a key press, and once at least five
  * paints have passed it switches to the menu, loads sounds 1 to 4, creates the game engine and
  * clears queued keys.
  */
@@ -20,7 +20,7 @@ public final class LogoScreen extends BaseScreen {
         this.midlet2 = midlet;
     }
 
-	public final void onTick(int k) {
+	public final void onKeyPress(int k) {
 		if (this.frameCount >= 5) {
 			switchTo(midlet2.game);
 			this.interval = 0;

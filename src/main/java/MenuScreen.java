@@ -222,7 +222,7 @@ public final class MenuScreen extends BaseScreen {
     public final void onShow() {
     }
 
-    public final void onTick(int keyCode) {
+    public final void onKeyPress(int keyCode) {
         // Keys are ignored until the first paint has finished, so input never acts on lists not
         // yet built or drawn.
         if (!painted) {
