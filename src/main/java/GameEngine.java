@@ -1537,16 +1537,16 @@ public final class GameEngine extends BaseScreen {
         case 1: // '\001'
             if (homeScore < awayScore)
             {
-                GameMidlet.game.cursor = 0;
-                GameMidlet.game.skipFirst = true;
-                instance.switchTo(GameMidlet.game);
+                MenuScreen.cursor = 0;
+                MenuScreen.skipFirst = true;
+                instance.switchTo(GameMidlet.menuScreen);
             }
             else
             if (replayStep == 6)
             {
-                GameMidlet.game.cursor = 0;
-                GameMidlet.game.skipFirst = true;
-                instance.switchTo(GameMidlet.game);
+                MenuScreen.cursor = 0;
+                MenuScreen.skipFirst = true;
+                instance.switchTo(GameMidlet.menuScreen);
             }
             else
             {
@@ -1556,9 +1556,9 @@ public final class GameEngine extends BaseScreen {
             break;
         case 3: // '\003'
         case 4: // '\004'
-            GameMidlet.game.cursor = 0;
-            GameMidlet.game.skipFirst = true;
-            instance.switchTo(GameMidlet.game);
+            MenuScreen.cursor = 0;
+            MenuScreen.skipFirst = true;
+            instance.switchTo(GameMidlet.menuScreen);
             break;
         case 2: // '\002'
         default:
@@ -1744,9 +1744,9 @@ public final class GameEngine extends BaseScreen {
     // Right softkey
     private static void returnToMenu()
     {
-        GameMidlet.game.cursor = 0;
-        GameMidlet.game.skipFirst = false;
-        instance.switchTo(GameMidlet.game);
+        MenuScreen.cursor = 0;
+        MenuScreen.skipFirst = false;
+        instance.switchTo(GameMidlet.menuScreen);
     }
 
     /**

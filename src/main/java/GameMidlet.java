@@ -11,9 +11,9 @@ public final class GameMidlet extends MIDlet {
 
 	private static DisplayHolder canvas;
 
-	public static MenuScreen game;
+	public static MenuScreen menuScreen;
 
-	public static GameEngine gameState;
+	public static GameEngine gameScreen;
 
 	public static MIDlet instance = null;
 
@@ -28,8 +28,8 @@ public final class GameMidlet extends MIDlet {
 		canvas = new DisplayHolder(this);
 		display = Display.getDisplay(this);
 
-		game = new MenuScreen(this);
-		game.setState(0);
+		menuScreen = new MenuScreen(this);
+		menuScreen.setState(0);
 
 
 		BaseScreen logo = new LogoScreen(this);

@@ -12,23 +12,23 @@ public final class LogoScreen extends BaseScreen {
     private Image logoImage;
     private int frameCount = 0;
 
-    private final GameMidlet midlet2;
+    private final GameMidlet midlet;
 
     public LogoScreen(GameMidlet midlet) {
         this.interval = 600L;
         this.logoImage = GameStrings.loadImage("/im/logo1.png");
-        this.midlet2 = midlet;
+        this.midlet = midlet;
     }
 
 	public final void onKeyPress(int k) {
 		if (this.frameCount >= 5) {
-			switchTo(midlet2.game);
+			switchTo(midlet.menuScreen);
 			this.interval = 0;
 			SoundPlayer.loadSound(1);
 			SoundPlayer.loadSound(2);
 			SoundPlayer.loadSound(3);
 			SoundPlayer.loadSound(4);
-			midlet2.gameState = new GameEngine();
+			midlet.gameScreen = new GameEngine();
 			DisplayHolder.clearKeys();
 			this.logoImage = null;
 		}

@@ -268,18 +268,18 @@ public final class MenuScreen extends BaseScreen {
                     // from then on.
                     skipFirst = false;
                     GameData.copyPersistent();
-                    switchTo(GameMidlet.gameState);
+                    switchTo(GameMidlet.gameScreen);
                     return;
                 case 1:
                     GameData.resetState();
                     GameEngine.setupMatch();
-                    switchTo(GameMidlet.gameState);
+                    switchTo(GameMidlet.gameScreen);
                     skipFirst = false;
                     return;
                 case 2:
                     GameData.resetState();
                     GameEngine.startMatch();
-                    switchTo(GameMidlet.gameState);
+                    switchTo(GameMidlet.gameScreen);
                     return;
                 case 3:
                     setState(3);

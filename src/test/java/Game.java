@@ -29,14 +29,14 @@ final class Game {
 		if (screen() instanceof LogoScreen) {
 			waitFor(() -> ((Integer) get(screen(), "frameCount")) >= 5, 10000);
 			press(-5);
-			waitFor(() -> screen() == GameMidlet.game, 2000);
+			waitFor(() -> screen() == GameMidlet.menuScreen, 2000);
 		}
-		if (screen() != GameMidlet.game) {
-			frozen(() -> ((BaseScreen) screen()).switchTo(GameMidlet.game));
+		if (screen() != GameMidlet.menuScreen) {
+			frozen(() -> ((BaseScreen) screen()).switchTo(GameMidlet.menuScreen));
 		}
 		frozen(() -> {
 			MenuScreen.skipFirst = true;
-			GameMidlet.game.setState(0);
+			GameMidlet.menuScreen.setState(0);
 			MenuScreen.cursor = 1;
 		});
 		frames(3);
@@ -47,7 +47,7 @@ final class Game {
 		toMenu();
 		press(-2);
 		press(-5);
-		waitFor(() -> screen() == GameMidlet.gameState && GameEngine.state == 9, 5000);
+		waitFor(() -> screen() == GameMidlet.gameScreen && GameEngine.state == 9, 5000);
 	}
 
 	/** The match's message queue, head first. */

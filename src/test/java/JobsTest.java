@@ -22,7 +22,7 @@ class JobsTest {
 	}
 
 	static int menuState() {
-		return ((Integer) Game.get(GameMidlet.game, "state")).intValue();
+		return ((Integer) Game.get(GameMidlet.menuScreen, "state")).intValue();
 	}
 
 	static Sound sound() {
@@ -55,7 +55,7 @@ class JobsTest {
 		assertNotNull(Game.get(Game.screen(), "logoImage"));
 		assertEquals(16, sound().data.length, "the intro sound was asked for");
 		Game.press(FIRE);
-		Game.waitFor(() -> Game.screen() == GameMidlet.game && GameMidlet.gameState != null, 2000);
+		Game.waitFor(() -> Game.screen() == GameMidlet.menuScreen && GameMidlet.gameScreen != null, 2000);
 
 		// a phone that names no platform loads the MIDlet too
 		ClassLoader fresh = new ClassLoader(GameMidlet.class.getClassLoader()) {
@@ -131,7 +131,7 @@ class JobsTest {
 		GameData.setCurrentValue(11, 6);
 		GameData.setCurrentValue(4, 1);
 		Game.press(FIRE);
-		assertSame(GameMidlet.gameState, Game.screen());
+		assertSame(GameMidlet.gameScreen, Game.screen());
 		assertEquals(3, GameEngine.mode);
 		assertEquals(5, GameEngine.homeNameIdx);
 		assertEquals(9, GameEngine.awayNameIdx);
@@ -328,7 +328,7 @@ class JobsTest {
 		assertTrue(Game.queued(6), "the result");
 		Game.press(FIRE);
 		Game.press(FIRE);
-		Game.waitFor(() -> Game.screen() == GameMidlet.game, 3000);
+		Game.waitFor(() -> Game.screen() == GameMidlet.menuScreen, 3000);
 	}
 
 	@Test
@@ -358,12 +358,12 @@ class JobsTest {
 		Game.fastStart();
 		Game.frozen(() -> Game.set(GameEngine.class, "awayScore", 2));
 		Game.press(RIGHT_SOFT);
-		assertSame(GameMidlet.game, Game.screen());
+		assertSame(GameMidlet.menuScreen, Game.screen());
 		assertEquals(8, ((String[]) Game.get(MenuScreen.class, "menuItems")).length, "Continue shows");
 		assertEquals(0, MenuScreen.cursor);
 		long clock = GameEngine.getElapsedMillis();
 		Game.press(FIRE);
-		assertSame(GameMidlet.gameState, Game.screen());
+		assertSame(GameMidlet.gameScreen, Game.screen());
 		assertEquals(2, score("away"));
 		assertTrue(GameEngine.getElapsedMillis() >= clock && GameEngine.getElapsedMillis() < clock + 3000);
 	}

@@ -123,7 +123,7 @@ class RulesTest {
 		Game.toMenu();
 		GameData.setCurrentValue(6, 2);
 		GameData.setCurrentValue(10, 5);
-		Game.frozen(() -> GameMidlet.game.setState(7));
+		Game.frozen(() -> GameMidlet.menuScreen.setState(7));
 		Game.press(-5);
 		String[] items = (String[]) Game.get(MenuScreen.class, "currentItems");
 		assertEquals(GameStrings.countryNamesSelected[0][1], items[1]);
@@ -142,7 +142,7 @@ class RulesTest {
 	void helpTextIsWrappedIntoLinesOfTheBoardsWidth() {
 		Game.toMenu();
 		MenuScreen.variant = 0;
-		Game.frozen(() -> GameMidlet.game.setState(1));
+		Game.frozen(() -> GameMidlet.menuScreen.setState(1));
 		StringBuffer joined = new StringBuffer();
 		for (int i = 0; i < MenuScreen.lines.length; i++) {
 			String line = MenuScreen.lines[i];
@@ -150,7 +150,7 @@ class RulesTest {
 			joined.append(line).append(i + 1 < MenuScreen.lines.length ? " " : "");
 		}
 		assertEquals(GameStrings.helpTextRu.replace('\n', ' '), joined.toString(), "no text lost at the breaks");
-		Game.frozen(() -> GameMidlet.game.setState(0));
+		Game.frozen(() -> GameMidlet.menuScreen.setState(0));
 	}
 
 	@Test
