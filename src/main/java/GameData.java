@@ -1,8 +1,8 @@
 /*
  * Keeps settings and progress as byte arrays and persists them in record stores. getSavedValue
- * reads dataOne and getCurrentValue reads dataTwo. Writes to indexes 0 to 2, 8 and 9 through
- * either setter go to both arrays, while other indexes differ until resetState copies dataTwo over
- * dataOne. load runs first at startup, filling both arrays and, when the Played flag byte is 1,
+ * reads gameValues and getCurrentValue reads menuValues. Writes to indexes 0 to 2, 8 and 9 through
+ * either setter go to both arrays, while other indexes differ until resetState copies menuValues
+ * over gameValues. load runs first at startup, filling both arrays and, when the Played flag byte is 1,
  * rebuilding GameEngine state from that record.
  */
 import javax.microedition.rms.RecordStore;
@@ -11,19 +11,19 @@ public final class GameData {
 
 	private static RecordStore recordStore; 
 	
-	private static final byte[] dataOne = new byte[12];
+	private static final byte[] gameValues = new byte[12];
 	
-	private static byte[] dataTwo = new byte[12];
+	private static byte[] menuValues = new byte[12];
 	
 	/**
 	 * Has one row per entry of countryNames[0] and one column per GameStrings.tableHeadersSelected entry.
 	 * resetState writes each row's own index into column 0.
 	 */
-	public static final byte[][] dataThree = new byte[GameStrings.countryNamesSelected[0].length][GameStrings.tableHeadersSelected.length];
+	public static final byte[][] tableRows = new byte[GameStrings.countryNamesSelected[0].length][GameStrings.tableHeadersSelected.length];
 	
 	public static final byte[] dataFour = new byte[12];
 
-	private static final byte[] dataFive = new byte[12];
+	private static final byte[] opponents = new byte[12];
 	
 	// grid of team codes, searched by pickUnique
 	private static final int[][][] gridPositions = { { { 0x0, 0x1, 0x2, 0x3 }, { 0x4, 0x5, 0x6, 0x7 },
@@ -35,20 +35,20 @@ public final class GameData {
 	
 	
 	public static int getSavedValue(int idx) {
-		return dataOne[idx];
+		return gameValues[idx];
 	}
 	
 	public static int getCurrentValue(int idx) {
-		return dataTwo[idx];
+		return menuValues[idx];
 	}
 	
 	
 	public static void resetState() {
 		for (int i = 0; i < GameStrings.countryNamesSelected[0].length; i++) {
-			dataThree[i][0] = (byte)i;
+			tableRows[i][0] = (byte)i;
 		}
-		for (int i = 0; i < dataOne.length; i++) {
-			dataOne[i] = dataTwo[i];
+		for (int i = 0; i < gameValues.length; i++) {
+			gameValues[i] = menuValues[i];
 		}
 	}
 	
@@ -56,74 +56,74 @@ public final class GameData {
 	 * The int is narrowed to a byte, keeping only the low 8 bits, so 200 reads back as -56.
 	 */
 	public static void setValue(int idx, int v) {
-		dataOne[idx] = (byte) v;
+		gameValues[idx] = (byte) v;
 		if (idx < 3 || idx == 9 || idx == 8) {
-			dataTwo[idx] = dataOne[idx];
+			menuValues[idx] = gameValues[idx];
 		}
 	}
 	
 	public static void setCurrentValue(int idx, int v) {
-		dataTwo[idx] = (byte) v;
+		menuValues[idx] = (byte) v;
 		if (idx < 3 || idx == 9 || idx == 8) {
-			dataOne[idx] = dataTwo[idx];
+			gameValues[idx] = menuValues[idx];
 		}
 	}
 	
 	public static void copyPersistent() {
-		dataTwo[8] = dataOne[8];
-		dataTwo[9] = dataOne[9];
+		menuValues[8] = gameValues[8];
+		menuValues[9] = gameValues[9];
 	}
 	
     /**
-     * Each call replaces whole stores. The Played record is dataFive followed by replayStep,
+     * Each call replaces whole stores. The Played record is opponents followed by replayStep,
      * homeNameIdx, a flag that is 1 only when mode is 1 and skipFirst is false, and awayNameIdx,
      * at the offsets load reads back.
      */
     public static void save() {
-        writeRecord(dataTwo, "GameData");
+        writeRecord(menuValues, "GameData");
 
-        byte[] tmp;
-        tmp = new byte[dataFive.length + 4];
+        byte[] record;
+        record = new byte[opponents.length + 4];
 
-        System.arraycopy(dataFive, 0, tmp, 0, dataFive.length);
-        tmp[tmp.length - 4] = (byte) GameEngine.replayStep;
-        tmp[tmp.length - 3] = (byte) GameEngine.homeNameIdx;
-        tmp[tmp.length - 2] = (byte) ((GameEngine.mode == 1 && !MenuScreen.skipFirst) ? 1 : 0);
-        tmp[tmp.length - 1] = (byte) GameEngine.awayNameIdx;
+        System.arraycopy(opponents, 0, record, 0, opponents.length);
+        record[record.length - 4] = (byte) GameEngine.replayStep;
+        record[record.length - 3] = (byte) GameEngine.homeNameIdx;
+        record[record.length - 2] = (byte) ((GameEngine.mode == 1 && !MenuScreen.skipFirst) ? 1 : 0);
+        record[record.length - 1] = (byte) GameEngine.awayNameIdx;
 
-        writeRecord(tmp, "Played");
+        writeRecord(record, "Played");
 
-        tmp = new byte[dataThree[0].length * GameStrings.countryNamesSelected[0].length];
+        record = new byte[tableRows[0].length * GameStrings.countryNamesSelected[0].length];
 
         for (int i = 0; i < GameStrings.countryNamesSelected[0].length; i++) {
-            System.arraycopy(dataThree[i], 0, tmp, i * dataThree[i].length,
-                    dataThree[i].length);
+            System.arraycopy(tableRows[i], 0, record, i * tableRows[i].length,
+                    tableRows[i].length);
         }
     }
 
 	public static void load() {
 		
-		// dataTwo takes the returned array itself, then its bytes are copied into dataOne so both
-		// start equal.
-		dataTwo = readRecord("GameData", dataOne.length);
-		System.arraycopy(dataTwo, 0, dataOne, 0, dataTwo.length);
+		// menuValues takes the returned array itself, then its bytes are copied into gameValues so
+		// both start equal.
+		menuValues = readRecord("GameData", gameValues.length);
+		System.arraycopy(menuValues, 0, gameValues, 0, menuValues.length);
 
-        GameStrings.setLanguage(dataTwo[2]);
+        GameStrings.setLanguage(menuValues[2]);
         SoundPlayer.soundEnabled = true;
-        byte[] tmp2 = readRecord("Played", dataFive.length + 4);
+        byte[] played = readRecord("Played", opponents.length + 4);
         try {
-                // The order matters: setupMatch runs first, then dataFive and replayStep are
+                // The order matters: setupMatch runs first, then opponents and replayStep are
                 // restored before resetForNextRound, and awayNameIdx is written back before
                 // startPlay. A stored step of 3 gives replayStep 2 and puts awayNameIdx in
-                // dataFive[3].
-                if (tmp2[tmp2.length - 2] == 1) {
+                // opponents[3].
+                if (played[played.length - 2] == 1) {
                     GameEngine.mode = 1;
                     GameEngine.setupMatch();
-                    System.arraycopy(tmp2, 0, dataFive, 0, dataFive.length);
-                    GameEngine.replayStep = tmp2[tmp2.length - 4] - 1;
+                    System.arraycopy(played, 0, opponents, 0, opponents.length);
+                    GameEngine.replayStep = played[played.length - 4] - 1;
                     GameEngine.resetForNextRound();
-                    GameEngine.awayNameIdx = tmp2[tmp2.length - 1];
-                    dataFive[GameEngine.replayStep + 1] = (byte) GameEngine.awayNameIdx;
+                    GameEngine.awayNameIdx = played[played.length - 1];
+                    opponents[GameEngine.replayStep + 1] = (byte) GameEngine.awayNameIdx;
                     GameEngine.startPlay();
                     MenuScreen.cursor = 0;
                     MenuScreen.skipFirst = false;
@@ -220,18 +220,18 @@ public final class GameData {
         }
 
         // homeNameIdx is passed to randomExcluding as the value to avoid, so only the earlier
-        // slots dataFive[0] to dataFive[range-1] are checked. With range 0, the first draw is
+        // slots opponents[0] to opponents[range-1] are checked. With range 0, the first draw is
         // kept.
         do {
             name = GameEngine.randomExcept(GameStrings.countryNamesSelected[0].length, GameEngine.homeNameIdx);
             for (int i = 0; i < range; i++) {
-                if (name == dataFive[i]) {
+                if (name == opponents[i]) {
                     name = -1;
                     break;
                 }
             }
         } while (name == -1);
-        dataFive[range] = (byte) name;
+        opponents[range] = (byte) name;
 
         return name;
     }

@@ -41,7 +41,7 @@ class RulesTest {
 		GameData.setValue(2, 0);
 		GameData.resetState();
 		assertEquals(11, GameData.getSavedValue(6), "a new game copies the menu's values over");
-		assertEquals(40, GameData.dataThree[40][0]);
+		assertEquals(40, GameData.tableRows[40][0]);
 		GameData.setValue(5, 200);
 		assertEquals(-56, GameData.getSavedValue(5));
 		GameData.setValue(5, 0);
@@ -55,7 +55,7 @@ class RulesTest {
 			int name = GameData.pickUnique(round);
 			assertNotEquals(3, name);
 			for (int earlier = 0; earlier < round; earlier++) {
-				assertNotEquals(((byte[]) Game.get(GameData.class, "dataFive"))[earlier], name);
+				assertNotEquals(((byte[]) Game.get(GameData.class, "opponents"))[earlier], name);
 			}
 		}
 	}
