@@ -75,7 +75,7 @@ public final class GameData {
 	}
 	
     /**
-     * Each call replaces whole stores. The Played record is opponents followed by replayStep,
+     * Each call replaces whole stores. The Played record is opponents followed by cupRound,
      * homeNameIdx, a flag that is 1 only when mode is 1 and skipFirst is false, and awayNameIdx,
      * at the offsets load reads back.
      */
@@ -86,7 +86,7 @@ public final class GameData {
         record = new byte[opponents.length + 4];
 
         System.arraycopy(opponents, 0, record, 0, opponents.length);
-        record[record.length - 4] = (byte) GameEngine.replayStep;
+        record[record.length - 4] = (byte) GameEngine.cupRound;
         record[record.length - 3] = (byte) GameEngine.homeNameIdx;
         record[record.length - 2] = (byte) ((GameEngine.mode == 1 && !MenuScreen.skipFirst) ? 1 : 0);
         record[record.length - 1] = (byte) GameEngine.awayNameIdx;
@@ -112,18 +112,18 @@ public final class GameData {
         SoundPlayer.soundEnabled = true;
         byte[] played = readRecord("Played", opponents.length + 4);
         try {
-                // The order matters: setupMatch runs first, then opponents and replayStep are
+                // The order matters: setupMatch runs first, then opponents and cupRound are
                 // restored before resetForNextRound, and awayNameIdx is written back before
-                // startPlay. A stored step of 3 gives replayStep 2 and puts awayNameIdx in
+                // startPlay. A stored step of 3 gives cupRound 2 and puts awayNameIdx in
                 // opponents[3].
                 if (played[played.length - 2] == 1) {
                     GameEngine.mode = 1;
                     GameEngine.setupMatch();
                     System.arraycopy(played, 0, opponents, 0, opponents.length);
-                    GameEngine.replayStep = played[played.length - 4] - 1;
+                    GameEngine.cupRound = played[played.length - 4] - 1;
                     GameEngine.resetForNextRound();
                     GameEngine.awayNameIdx = played[played.length - 1];
-                    opponents[GameEngine.replayStep + 1] = (byte) GameEngine.awayNameIdx;
+                    opponents[GameEngine.cupRound + 1] = (byte) GameEngine.awayNameIdx;
                     GameEngine.startPlay();
                     MenuScreen.cursor = 0;
                     MenuScreen.skipFirst = false;

@@ -54,7 +54,7 @@ public final class GameEngine extends BaseScreen {
         homeScore = awayScore = 0;
         timeLimitSec = matchTimes[0];
 
-        extraTimeFlag = 0;
+        half = 0;
         // 87,171 centres the 176x208 view on the centre spot: 87 + 88 = 175 and 171 + 104 = 275.
         camX = 87;
         camY = 175 - 4;
@@ -103,7 +103,7 @@ public final class GameEngine extends BaseScreen {
             // Slot 4 must be 0-3; for example, 2 gives 180 seconds per half.
             timeLimitSec = matchTimes[GameData.getSavedValue(4)];
 
-            extraTimeFlag = 0;
+            half = 0;
             camX = 87;
             camY = 175 - 4;
             startPlay();
@@ -111,8 +111,8 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * replayStep starts at -1: resetForNextRound asks for pickUnique(0), then advanceCupRound
-     * raises replayStep to 0 for the first round.
+     * cupRound starts at -1: resetForNextRound asks for pickUnique(0), then advanceCupRound
+     * raises cupRound to 0 for the first round.
      */
     private final static void startCupRound()
     {
@@ -122,39 +122,39 @@ public final class GameEngine extends BaseScreen {
         {
             GameData.setValue(10, randomExcept(GameStrings.countryNamesSelected[0].length, homeNameIdx));
         }
-        replayStep = -1;
+        cupRound = -1;
         resetForNextRound();
         startPlay();
     }
 
     /**
-     * startPlay calls this for each cup round, and replayStep counts the rounds 0-6. Steps 0-2
+     * startPlay calls this for each cup round, and cupRound counts the rounds 0-6. Steps 0-2
      * queue message 23 and steps 3-6 messages 0-3, each followed by banner 32.
      */
     private final static void advanceCupRound()
     {
-        replayStep++;
-        if (replayStep < 3)
+        cupRound++;
+        if (cupRound < 3)
         {
             queueMessage(23, 3000L);
         }
         else
-        if (replayStep == 3)
+        if (cupRound == 3)
         {
             queueMessage(0, 3000L);
         }
         else
-        if (replayStep == 4)
+        if (cupRound == 4)
         {
             queueMessage(1, 3000L);
         }
         else
-        if (replayStep == 5)
+        if (cupRound == 5)
         {
             queueMessage(2, 3000L);
         }
         else
-        if (replayStep == 6)
+        if (cupRound == 6)
         {
             queueMessage(3, 3000L);
         }
@@ -172,19 +172,19 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * Runs before startPlay raises replayStep, hence the + 1: after round 0 this fetches
+     * Runs before startPlay raises cupRound, hence the + 1: after round 0 this fetches
      * pickUnique(1) for round 1.
      */
     public final static void resetForNextRound()
     {
-        awayNameIdx = GameData.pickUnique(replayStep + 1);
+        awayNameIdx = GameData.pickUnique(cupRound + 1);
         homeTeam = GameData.getSavedValue(7);
         awayTeam = randomExcept(GameStrings.countryNamesSelected[1].length, homeTeam);
         formationHome = GameData.getSavedValue(9);
         formationAway = randomInt(formationLines.length);
         homeScore = awayScore = 0;
         timeLimitSec = matchTimes[GameData.getSavedValue(4)];
-        extraTimeFlag = 0;
+        half = 0;
         camX = 87;
         camY = 175 - 4;
     }
@@ -229,7 +229,7 @@ public final class GameEngine extends BaseScreen {
      */
     private final static void swapSides()
     {
-        turnPending = false;
+        goldenGoal = false;
         homeSide = homeSide == 3 ? 2 : 3;
         awaySide = awaySide == 3 ? 2 : 3;
 
@@ -618,7 +618,7 @@ public final class GameEngine extends BaseScreen {
             {
                 passReceiver = -1;
             }
-            if (state == 5 && scoredFlag)
+            if (state == 5 && homeScored)
             {
                 g.setColor(0xFF0000);
                 g.drawString(GameStrings.menuLabelsSelected[19], 2, 207, 4 | 0x20);
@@ -784,12 +784,12 @@ public final class GameEngine extends BaseScreen {
             g.setFont(defaultFont);
             g.setColor(0);
             int i = 0;
-            // The round number appears only for replayStep 0-2, shown as 1-3; later steps show the
+            // The round number appears only for cupRound 0-2, shown as 1-3; later steps show the
             // label alone.
-            if (replayStep < 3)
-                i = replayStep + 1;
+            if (cupRound < 3)
+                i = cupRound + 1;
 
-            String s = replayStep < 3 ? (new StringBuffer()).append(GameStrings.eventMessagesSelected[20]).append(" ").append(i).toString() : GameStrings.eventMessagesSelected[20];
+            String s = cupRound < 3 ? (new StringBuffer()).append(GameStrings.eventMessagesSelected[20]).append(" ").append(i).toString() : GameStrings.eventMessagesSelected[20];
             g.drawString(s, 100, (208 - defaultFont.getHeight()) / 2 + 2 - 10, 17);
             g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 70, (208 - defaultFont.getHeight()) / 2 + 2 + 5, 17);
             g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 110, (208 - defaultFont.getHeight()) / 2 + 2 + 20, 17);
@@ -940,18 +940,18 @@ public final class GameEngine extends BaseScreen {
 
             // Past y 30 is the top goal, which the homeSide team defends, so homeSide 2 means the
             // home team scored there. A home goal holds message 9 for 15000 ms and an away goal
-            // for 3000 ms. The replay softkey works only while scoredFlag is true.
+            // for 3000 ms. The replay softkey works only while homeScored is true.
             if (ball.getCenterY() < 30)
             {
                 if (homeSide == 2)
                 {
                     homeScore++;
-                    scoredFlag = true;
+                    homeScored = true;
                     queueMessage(9, 15000L);
                 } else
                 {
                     awayScore++;
-                    scoredFlag = false;
+                    homeScored = false;
                     queueMessage(9, 3000L);
                 }
             }
@@ -961,22 +961,22 @@ public final class GameEngine extends BaseScreen {
                 if (awaySide == 2)
                 {
                     homeScore++;
-                    scoredFlag = true;
+                    homeScored = true;
                     queueMessage(9, 15000L);
                 } else
                 {
                     awayScore++;
-                    scoredFlag = false;
+                    homeScored = false;
                     queueMessage(9, 3000L);
                 }
             }
 
-            // In the cup tie-break the clock stays past the limit. Clearing turnPending while
+            // In the cup tie-break the clock stays past the limit. Clearing goldenGoal while
             // staying in state 1 lets checkTimeUp settle the round on the next frame, before
             // checkGoal runs again.
-            if (turnPending)
+            if (goldenGoal)
             {
-                turnPending = false;
+                goldenGoal = false;
                 return;
             }
 
@@ -1081,13 +1081,13 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * The first expiry is half time: extraTimeFlag becomes 1 and the teams change ends with a
+     * The first expiry is half time: half becomes 1 and the teams change ends with a
      * fresh clock. The second expiry ends the match. A cup draw starts a tie-break instead, in
-     * which turnPending stops the clock and this check, and the next goal decides.
+     * which goldenGoal stops the clock and this check, and the next goal decides.
      */
     private final static void checkTimeUp()
     {
-        if (turnPending)
+        if (goldenGoal)
         {
             return;
         }
@@ -1096,10 +1096,10 @@ public final class GameEngine extends BaseScreen {
         {
             resetPlayerFlags();
 
-            if (extraTimeFlag == 0)
+            if (half == 0)
             {
                 queueMessage(16, 3000L);
-                extraTimeFlag = 1;
+                half = 1;
                 swapSides();
             } else
             {
@@ -1123,7 +1123,7 @@ public final class GameEngine extends BaseScreen {
                 {
                    if (homeScore == awayScore)
                     {
-                        turnPending = true;
+                        goldenGoal = true;
                         queueMessage(8, 3000L);
                         queueMessage(22, 3000L);
                         kickSide = randomInt(2) == 0 ? 3 : 2;
@@ -1136,9 +1136,9 @@ public final class GameEngine extends BaseScreen {
                         queueMessage(5, 12000L);
                     } else
                     {
-                        // replayStep 6 is the last cup round. Any other win queues 21, and
+                        // cupRound 6 is the last cup round. Any other win queues 21, and
                         // updateResultScreen then starts the next round.
-                        if (replayStep == 6)
+                        if (cupRound == 6)
                         {
                             state = 6;
                             queueMessage(7, 3000L);
@@ -1233,7 +1233,7 @@ public final class GameEngine extends BaseScreen {
     private final static void updatePlaying()
     {
         // The clock stands still during the cup tie-break.
-        if (!turnPending)
+        if (!goldenGoal)
         {
             tickClock();
         }
@@ -1542,7 +1542,7 @@ public final class GameEngine extends BaseScreen {
                 instance.switchTo(GameMidlet.menuScreen);
             }
             else
-            if (replayStep == 6)
+            if (cupRound == 6)
             {
                 MenuScreen.cursor = 0;
                 MenuScreen.skipFirst = true;
@@ -1629,7 +1629,7 @@ public final class GameEngine extends BaseScreen {
         firePressed = false;
     }
 
-    public static int replayStep = 0;
+    public static int cupRound = 0;
 
     /**
      * Pending messages are cleared so the goal message queued when the replay ends is the one
@@ -1725,7 +1725,7 @@ public final class GameEngine extends BaseScreen {
     // Handle left softkey
     private static void handleSoftKey()
     {
-        if (state == 5 && scoredFlag)
+        if (state == 5 && homeScored)
         {
             startReplay();
             return;
@@ -2547,7 +2547,7 @@ public final class GameEngine extends BaseScreen {
     /**
      * Caches palette-swapped sprites in four slots: side 3 uses slot 0, any other side slot 1, and
      * teams 8 and 9 use slots 2 and 3. A team's palette is 772 bytes at team × 772, so team 3
-     * starts at 2316. Loading evicts the slot's previous team from slotOwner.
+     * starts at 2316. Loading evicts the slot's previous team from teamSlot.
      */
     public static final void loadPlayerImage(int team, int side)
     {
@@ -2556,15 +2556,15 @@ public final class GameEngine extends BaseScreen {
         {
             slot = team - 6;
         }
-        if (slotPlayer[slot] < 0 || slotOwner[team] < 0)
+        if (slotTeam[slot] < 0 || teamSlot[team] < 0)
         {
             playerImages[slot] = GameStrings.loadImageWithAlpha("/players/pm.png", 2586, "/players/p.act", team * 772, 772);
-            slotOwner[team] = slot;
-            if (slotPlayer[slot] >= 0)
+            teamSlot[team] = slot;
+            if (slotTeam[slot] >= 0)
             {
-                slotOwner[slotPlayer[slot]] = -1;
+                teamSlot[slotTeam[slot]] = -1;
             }
-            slotPlayer[slot] = team;
+            slotTeam[slot] = team;
             System.out.println(new StringBuffer().append("Set ").append(team).append(" to ").append(slot).toString());
         }
     }
@@ -2575,8 +2575,8 @@ public final class GameEngine extends BaseScreen {
      */
     public static int replayData[][] = new int[210][24];
     private static int goalAnimFrame = 0;
-    public static boolean scoredFlag = false;
-    private static boolean turnPending = false;
+    public static boolean homeScored = false;
+    private static boolean goldenGoal = false;
     /**
      * Per formation: 0, then the player counts of lines 1-3, which sum to 10.
      */
@@ -2748,14 +2748,14 @@ public final class GameEngine extends BaseScreen {
     private static final Image messageImage = GameStrings.loadImage("/im/mes.png");
     public static int camX = 0;
     public static int camY = 0;
-    public static int slotOwner[] = {
+    public static int teamSlot[] = {
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 
         -1, -1, -1, -1, -1, -1, 2
     };
     public static final Image playerImages[] = {
         null, null, GameStrings.loadImage("/players/pm.png"), null
     };
-    public static final int slotPlayer[] = {
+    public static final int slotTeam[] = {
         -1, -1, -1, -1
     };
     public static final Image shadowImage = GameStrings.loadImage("/im/shad.png");
@@ -2826,7 +2826,7 @@ public final class GameEngine extends BaseScreen {
     public static int selectedPlayerAway = -1;
     public static int passTarget = -1;
 
-    public static final int playerIds[] = new int[22];
+    public static final int ballDistances[] = new int[22];
     public static final int playerStats[][] = new int[22][2];
 
     private static GameEngine instance;
@@ -2838,5 +2838,5 @@ public final class GameEngine extends BaseScreen {
     private static int homeScore = 0;
     private static int awayScore = 0;
     private static int timeLimitSec = 60;
-    private static int extraTimeFlag = 0;
+    private static int half = 0;
 }

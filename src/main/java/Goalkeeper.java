@@ -1,7 +1,7 @@
 /**
  * Moves a goalkeeper within a box in front of the goal on its own half, chosen by whether its y is
  * below 275. Each update stores its Chebyshev distance to the ball (behavior) in
- * GameEngine.playerIds and does nothing more beyond 100. While the ball is loose or held by
+ * GameEngine.ballDistances and does nothing more beyond 100. While the ball is loose or held by
  * another kind, it chases a ball inside either goal box; otherwise, for a ball between x 74 and
  * 276, it follows the ball's x along y 75 or 475. Holding the ball, it shifts it 10 pixels toward
  * y 275 and then passes directly for kind 2, or sets GameEngine.passTarget and state 9 otherwise.
@@ -26,7 +26,7 @@ public final class Goalkeeper extends Player {
 
     public final void update() {
         int distToBall = chebyshevDistance(this, behavior);
-        GameEngine.playerIds[playerIndex] = distToBall;
+        GameEngine.ballDistances[playerIndex] = distToBall;
         if (distToBall > 100) {
             return;
         }

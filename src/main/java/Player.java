@@ -270,7 +270,7 @@ public class Player extends DistanceCalc {
         if (recording()) {
             record(this.playerIndex, this, this.frame, this.action);
         }
-        paintSprite(g, this, GameEngine.playerImages[GameEngine.slotOwner[this.imageIndex]],
+        paintSprite(g, this, GameEngine.playerImages[GameEngine.teamSlot[this.imageIndex]],
                 this.frame, this.direction, 0);
     }
 

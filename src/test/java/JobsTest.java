@@ -150,13 +150,13 @@ class JobsTest {
 		GameData.setCurrentValue(3, 1);
 		Game.press(FIRE);
 		assertEquals(1, GameEngine.mode);
-		assertEquals(0, GameEngine.replayStep);
+		assertEquals(0, GameEngine.cupRound);
 		assertTrue(Game.queued(23) && Game.queued(32), "group stage and the match banner");
 		int first = GameEngine.awayNameIdx;
 		Game.frozen(() -> {
 			Game.queue().removeAllElements();
 			Game.set(GameEngine.class, "homeScore", 2);
-			Game.set(GameEngine.class, "extraTimeFlag", 1);
+			Game.set(GameEngine.class, "half", 1);
 			Game.set(GameEngine.class, "elapsedMs", 1000000L);
 			GameEngine.state = 1;
 			Game.call(GameEngine.class, "checkTimeUp");
@@ -164,7 +164,7 @@ class JobsTest {
 		assertEquals(6, GameEngine.state);
 		assertTrue(Game.queued(21));
 		Game.press(FIRE);
-		Game.waitFor(() -> GameEngine.replayStep == 1, 3000);
+		Game.waitFor(() -> GameEngine.cupRound == 1, 3000);
 		assertNotEquals(first, GameEngine.awayNameIdx);
 		assertNotEquals(GameEngine.homeNameIdx, GameEngine.awayNameIdx);
 		assertEquals(0, score("home"));
@@ -341,7 +341,7 @@ class JobsTest {
 			GameEngine.ball.resetAt(175, GameEngine.homeSide == 2 ? 25 : 525);
 			Game.call(GameEngine.class, "checkGoal");
 		});
-		assertTrue(GameEngine.scoredFlag);
+		assertTrue(GameEngine.homeScored);
 		assertTrue(GameEngine.replayLength >= 10);
 		int lastY = p.y;
 		DisplayHolder.instance.keyPressed(LEFT_SOFT);

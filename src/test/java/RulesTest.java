@@ -17,11 +17,11 @@ class RulesTest {
 		DisplayHolder.paused = true;
 		Game.sleep(60);
 		GameEngine.mode = mode;
-		GameEngine.replayStep = round;
+		GameEngine.cupRound = round;
 		Game.queue().removeAllElements();
 		Game.set(GameEngine.class, "homeScore", home);
 		Game.set(GameEngine.class, "awayScore", away);
-		Game.set(GameEngine.class, "extraTimeFlag", 1);
+		Game.set(GameEngine.class, "half", 1);
 		Game.set(GameEngine.class, "elapsedMs", 1000000L);
 		GameEngine.state = 1;
 		Game.call(GameEngine.class, "checkTimeUp");
@@ -168,7 +168,7 @@ class RulesTest {
 	@Test
 	void cupDrawGoesToAGoldenGoalAndTheFinalWinEndsTheCup() {
 		fullTime(1, 1, 1, 2);
-		assertEquals(Boolean.TRUE, Game.get(GameEngine.class, "turnPending"));
+		assertEquals(Boolean.TRUE, Game.get(GameEngine.class, "goldenGoal"));
 		assertTrue(Game.queued(8) && Game.queued(22), "draw, golden goal");
 		assertEquals(9, GameEngine.state);
 		GameEngine.state = 1;
@@ -179,7 +179,7 @@ class RulesTest {
 		GameEngine.ball.resetAt(175, GameEngine.homeSide == 2 ? 25 : 525);
 		Game.call(GameEngine.class, "checkGoal");
 		assertEquals(2, Game.get(GameEngine.class, "homeScore"));
-		assertEquals(Boolean.FALSE, Game.get(GameEngine.class, "turnPending"));
+		assertEquals(Boolean.FALSE, Game.get(GameEngine.class, "goldenGoal"));
 		Game.set(GameEngine.class, "elapsedMs", 1000000L);
 		Game.call(GameEngine.class, "checkTimeUp");
 		assertEquals(6, GameEngine.state);
