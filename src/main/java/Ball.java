@@ -52,7 +52,7 @@ public final class Ball extends DistanceCalc {
         this.height = 6;
     }
 
-    public final void onHit(int direction) {
+    public final void step(int direction) {
         this.x += DIR_OFFSETS[direction][0] * this.speed;
         this.y += DIR_OFFSETS[direction][1] * this.speed;
     }

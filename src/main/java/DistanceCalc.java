@@ -2,7 +2,7 @@
  * Shared base for moving field objects: a top-left box with width and height, a compass direction,
  * speed, state and kind, plus static geometry helpers. Distances are Chebyshev, the larger of the
  * two axis gaps between centres, and directions are indexes 0 to 7 clockwise from north.
- * moveToward turns the object toward a target, calls onHit with the chosen direction (empty here,
+ * moveToward turns the object toward a target, calls step with the chosen direction (empty here,
  * so any movement comes from an override), then snaps onto the target on any overshot axis. wander
  * feeds moveToward random nearby targets.
  */
@@ -94,7 +94,7 @@ public class DistanceCalc {
 	 * Assigned at class load, and again by GameEngine's static block once its ball exists (its
 	 * new Ball() loads this class while ball is still null).
 	 */
-	public static Ball behavior = GameEngine.ball;
+	public static Ball ball = GameEngine.ball;
 	
 	/**
 	   * Computes the Chebyshev (chessboard/king-move) distance between
@@ -166,7 +166,7 @@ public class DistanceCalc {
 	  
 	  
 	  
-	public void onHit(int direction) {
+	public void step(int direction) {
 		}
 	
 	public final boolean isOnScreen() {
@@ -277,7 +277,7 @@ public class DistanceCalc {
 	   * Approach a linear target within two pixels (on both X and Y axes).
 	   */
 	  public final boolean moveToward(int targetX, int targetY) {
-	    int adjustedY, forwardDir, i, adjustedX, targetDir;
+	    int signXBefore, signYBefore, signXAfter, signYAfter, targetDir;
 	    // Arrival means within 2 pixels on both axes, and it is the only case that returns true.
 	    if (absValue(this.getCenterX() - targetX) <= 2 && absValue(this.getCenterY() - targetY) <= 2) {
 	      this.state = 2;
@@ -311,22 +311,22 @@ public class DistanceCalc {
 	      }
 	    }
 	    this.state = 3;
-	    // The sign of the offset to the target is taken on each axis before and after onHit. If a
+	    // The sign of the offset to the target is taken on each axis before and after step. If a
 	    // sign flips, the target was passed: a centre x of 98 moving to 103 with target 100 goes
 	    // from -1 to 1, so x is set exactly to 100.
-	    i = (this.getCenterX() - targetX > 0) ? 1 : -1;
-	    adjustedY = (this.getCenterY() - targetY > 0) ? 1 : -1;
+	    signXBefore = (this.getCenterX() - targetX > 0) ? 1 : -1;
+	    signYBefore = (this.getCenterY() - targetY > 0) ? 1 : -1;
 	    
-	    onHit(direction);
+	    step(direction);
 
-	    adjustedX = (this.getCenterX() - targetX > 0) ? 1 : -1;
-	    forwardDir = (this.getCenterY() - targetY > 0) ? 1 : -1;
+	    signXAfter = (this.getCenterX() - targetX > 0) ? 1 : -1;
+	    signYAfter = (this.getCenterY() - targetY > 0) ? 1 : -1;
 
 	    // snap to the target on an axis that was overshot
-	    if (i == -adjustedX) {
+	    if (signXBefore == -signXAfter) {
 	      this.setCenter(targetX, this.getCenterY());
 	    }
-	    if (adjustedY == -forwardDir) {
+	    if (signYBefore == -signYAfter) {
 	      this.setCenter(this.getCenterX(), targetY);
 	    }
 	    // Every moving step returns false, even when a snap just landed on the target.

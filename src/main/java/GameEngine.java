@@ -2817,7 +2817,7 @@ public final class GameEngine extends BaseScreen {
         goalkeepers[1] = new Goalkeeper();
         replayFrame = 0;
         // new Ball() loaded DistanceCalc while ball was still null.
-        DistanceCalc.behavior = ball;
+        DistanceCalc.ball = ball;
     }
 
     public static int awayNameIdx = 0;

@@ -1,6 +1,6 @@
 /**
  * Moves a goalkeeper within a box in front of the goal on its own half, chosen by whether its y is
- * below 275. Each update stores its Chebyshev distance to the ball (behavior) in
+ * below 275. Each update stores its Chebyshev distance to the ball in
  * GameEngine.ballDistances and does nothing more beyond 100. While the ball is loose or held by
  * another kind, it chases a ball inside either goal box; otherwise, for a ball between x 74 and
  * 276, it follows the ball's x along y 75 or 475. Holding the ball, it shifts it 10 pixels toward
@@ -8,55 +8,55 @@
  */
 public final class Goalkeeper extends Player {
 
-    public final void init(int x, int y, int teamIdx, int playerIdx,
+    public final void init(int x, int y, int code, int index,
             int side) {
         setCenter(x, y);
-        this.kind = teamIdx;
-        this.playerIndex = playerIdx;
-        if (teamIdx == 2) {
+        this.kind = code;
+        this.playerIndex = index;
+        if (code == 2) {
             this.speed = SPEEDS[GameData.getSavedValue(0)];
         } else {
             this.speed = SPEEDS[2];
         }
         this.active = false;
-        this.imageIndex = 8 + (teamIdx == 2 ? 1 : 0);
+        this.imageIndex = 8 + (code == 2 ? 1 : 0);
         GameEngine.loadPlayerImage(this.imageIndex,
                 this.imageIndex);
     }
 
     public final void update() {
-        int distToBall = chebyshevDistance(this, behavior);
+        int distToBall = chebyshevDistance(this, ball);
         GameEngine.ballDistances[playerIndex] = distToBall;
         if (distToBall > 100) {
             return;
         }
-        if (behavior.owner == -1 || GameEngine.players[behavior.owner].kind != this.kind) {
-            if (isValidPosition(behavior.getCenterX(), behavior.getCenterY())) {
-                moveToward(behavior.getCenterX(), behavior.getCenterY());
-            } else if (behavior.getCenterX() < 276
-                    && behavior.getCenterX() > 74) {
+        if (ball.owner == -1 || GameEngine.players[ball.owner].kind != this.kind) {
+            if (isInGoalBox(ball.getCenterX(), ball.getCenterY())) {
+                moveToward(ball.getCenterX(), ball.getCenterY());
+            } else if (ball.getCenterX() < 276
+                    && ball.getCenterX() > 74) {
                 if (this.y < 275) {
-                    if (!moveToward(behavior.getCenterX(), 75)) {
+                    if (!moveToward(ball.getCenterX(), 75)) {
                         this.state = 3;
                     }
-                } else if (!moveToward(behavior.getCenterX(), 475)) {
+                } else if (!moveToward(ball.getCenterX(), 475)) {
                     this.state = 3;
                 }
             } else {
                 if (this.y < 275) {
                     if (moveToward(175, 80)) {
                         this.direction = directionBetween(getCenterX(), getCenterY(),
-                                behavior.getCenterX(), behavior.getCenterY());
+                                ball.getCenterX(), ball.getCenterY());
                     }
                 } else if (moveToward(175, 470)) {
                     this.direction = directionBetween(getCenterX(), getCenterY(),
-                            behavior.getCenterX(), behavior.getCenterY());
+                            ball.getCenterX(), ball.getCenterY());
                 }
             }
         }
-        if (behavior.owner == playerIndex) {
+        if (ball.owner == playerIndex) {
             int bestIdx = choosePassTarget();
-            behavior.y += (behavior.y < 275) ? 10 : -10;
+            ball.y += (ball.y < 275) ? 10 : -10;
             if (this.kind == 2) {
                 passTo(GameEngine.players[bestIdx]);
             } else {
@@ -68,7 +68,7 @@ public final class Goalkeeper extends Player {
         
     }
 
-    private static boolean isValidPosition(int x, int y) {
+    private static boolean isInGoalBox(int x, int y) {
         if (x > 276) {
             return false;
         }

@@ -59,7 +59,7 @@ public class Player extends DistanceCalc {
         GameEngine.loadPlayerImage(team, code);
     }
 
-    public final void onHit(int direction) {
+    public final void step(int direction) {
         this.x += DIR_OFFSETS[direction][0] * this.speed;
         this.y += DIR_OFFSETS[direction][1] * this.speed;
     }
@@ -74,7 +74,7 @@ public class Player extends DistanceCalc {
         }
         this.direction = dir;
         this.state = 3;
-        onHit(dir);
+        step(dir);
         applyMovement();
     }
 
@@ -86,7 +86,6 @@ public class Player extends DistanceCalc {
     }
 
     public void update() {
-        Ball ball = GameEngine.ball;
         if (this.playerIndex == GameEngine.selectedPlayer) {
             return;
         }
@@ -138,7 +137,6 @@ public class Player extends DistanceCalc {
      * holding the ball, a tackle that takes it.
      */
     public final void kick() {
-        Ball ball = GameEngine.ball;
         if (ball.owner == this.playerIndex) {
             shoot(getCenterX() + DIR_OFFSETS[this.direction][0] * 250,
                     getCenterY() + DIR_OFFSETS[this.direction][1] * 250);
