@@ -85,7 +85,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     /**
-     * menuIndex picks both the value list and its heading; it also decides in handleSelectKey
+     * menuIndex picks both the value list and its heading; it also decides in handleSubmenuKey
      * where the chosen cursor is stored and which page is shown next.
      */
     private static void loadSubmenuItems() {
@@ -148,7 +148,7 @@ public final class MenuScreen extends BaseScreen {
                 heading = GameStrings.teamFieldsSelected[0];
 
                 // The stored selection is an index in the full list; positions at or past the
-                // removed entry move up by one to match the shortened list. handleSelectKey undoes
+                // removed entry move up by one to match the shortened list. handleSubmenuKey undoes
                 // this before saving.
                 if (cursor >= GameData.getCurrentValue(6)) {
                     --cursor;
@@ -233,28 +233,28 @@ public final class MenuScreen extends BaseScreen {
                 handleMainKey(keyCode);
                 break;
             case 1: // help
-                handleListKey(keyCode);
+                handleHelpKey(keyCode);
                 break;
             case 2: // about
-                handleConfirmKey(keyCode);
+                handleAboutKey(keyCode);
                 break;
             case 3:
-                handleSettingsKey(keyCode);
+                handleProfileKey(keyCode);
                 break;
             case 4:
-                handleOptionsKey(keyCode);
+                handleSettingsKey(keyCode);
                 break;
             case 5:
-                handleLevelKey(keyCode);
+                handleHomeTeamKey(keyCode);
                 break;
             case 6:
-                handleGridKey(keyCode);
+                handleTableKey(keyCode);
                 break;
             case 7:
-                handleChoiceKey(keyCode);
+                handleCpuTeamKey(keyCode);
                 break;
             case 8: // submenu
-                handleSelectKey(keyCode);
+                handleSubmenuKey(keyCode);
         }
     }
 
@@ -335,7 +335,7 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    private void handleListKey(int keyCode) {
+    private void handleHelpKey(int keyCode) {
         // -7/'3' go back to the main menu, -6/'1' toggle between the two help texts, up and down
         // scroll.
         if (keyCode != -7 && keyCode != '3') {
@@ -362,13 +362,13 @@ public final class MenuScreen extends BaseScreen {
         setState(0);
     }
 
-    private void handleConfirmKey(int keyCode) {
+    private void handleAboutKey(int keyCode) {
         if (keyCode == -7 || keyCode == '3') {
             setState(0);
         }
     }
 
-    private void handleSettingsKey(int keyCode) {
+    private void handleProfileKey(int keyCode) {
         if (keyCode != -7 && keyCode != '3') {
             if (keyCode == -5 || keyCode == '5' || keyCode == -6 || keyCode == '1') {
                 switch (cursor) {
@@ -394,7 +394,7 @@ public final class MenuScreen extends BaseScreen {
                 case -2:
                 case '8':
                     // The lower bound of the page follows the number of match labels, which
-                    // matches the rows drawn by paintSelection.
+                    // matches the rows drawn by paintProfile.
                     cursor += (cursor == GameStrings.matchLabelsSelected.length - 1 ? 0 : 1);
                     break;
                 case -1:
@@ -407,7 +407,7 @@ public final class MenuScreen extends BaseScreen {
         setState(0);
     }
 
-    private void handleOptionsKey(int keyCode) {
+    private void handleSettingsKey(int keyCode) {
         if (keyCode != -7 && keyCode != '3') {
             if (keyCode == -5 || keyCode == '5' || keyCode == -6 || keyCode == '1') {
                 switch (cursor) {
@@ -440,7 +440,7 @@ public final class MenuScreen extends BaseScreen {
         setState(0);
     }
 
-    private void handleLevelKey(int keyCode) {
+    private void handleHomeTeamKey(int keyCode) {
         if (keyCode != -7 && keyCode != '3') {
             if (keyCode == -5 || keyCode == '5' || keyCode == -6 || keyCode == '1') {
                 switch (cursor) {
@@ -474,7 +474,7 @@ public final class MenuScreen extends BaseScreen {
         setState(3);
     }
 
-    private void handleGridKey(int keyCode) {
+    private void handleTableKey(int keyCode) {
         if (keyCode != -7 && keyCode != '3') {
             switch (keyCode) {
                 case -4:
@@ -502,7 +502,7 @@ public final class MenuScreen extends BaseScreen {
         setState(0);
     }
 
-    private void handleChoiceKey(int keyCode) {
+    private void handleCpuTeamKey(int keyCode) {
         if (keyCode != -7 && keyCode != '3') {
             if (keyCode == -5 || keyCode == '5' || keyCode == -6 || keyCode == '1') {
                 switch (cursor) {
@@ -529,7 +529,7 @@ public final class MenuScreen extends BaseScreen {
         setState(3);
     }
 
-    private void handleSelectKey(int keyCode) {
+    private void handleSubmenuKey(int keyCode) {
         if (keyCode != -7 && keyCode != '3') {
             // Keys other than select and back move inside the value list. -50 and '#' toggle the
             // two-value list of setting 2 depending on isNokia; '*' toggles setting 1.
@@ -650,28 +650,28 @@ public final class MenuScreen extends BaseScreen {
                 paintMainMenu(g);
                 break;
             case 1: // help
-                paintList(g);
-                break;
-            case 2: // about
                 paintHelp(g);
                 break;
+            case 2: // about
+                paintAbout(g);
+                break;
             case 3:
-                paintSelection(g);
+                paintProfile(g);
                 break;
             case 4:
-                paintStats(g);
+                paintSettings(g);
                 break;
             case 5:
-                paintPlayers(g);
+                paintHomeTeam(g);
                 break;
             case 6:
-                paintScores(g);
+                paintTable(g);
                 break;
             case 7:
-                paintOptions(g);
+                paintCpuTeam(g);
                 break;
             case 8: // submenu
-                paintEntries(g);
+                paintSubmenu(g);
         }
         if (!painted) {
             DisplayHolder.instance.serviceRepaints();
@@ -686,7 +686,6 @@ public final class MenuScreen extends BaseScreen {
 
         g.setFont(boldFont);
 
-        int halfItemCount = 0;
         // pos is the index in menuItems, which is one less than the cursor when item 0 is hidden.
         int pos = skipFirst ? cursor - 1 : cursor;
         int scrollSpeedFactor = 4;
@@ -705,12 +704,12 @@ public final class MenuScreen extends BaseScreen {
                 // Brightness falls with distance from the cursor row. With 7 items the divisor is
                 // 32: one row away gives 255 - 63 = 192, two rows 128, three rows 64, which is
                 // below 92 and not drawn.
-                int v6 = 255 - Math.abs((((pos - idx) * 8) + scrollOffset) * 255 / ((menuItems.length - 3) * 8));
-                if (v6 < 0) {
-                    v6 = 0;
+                int brightness = 255 - Math.abs((((pos - idx) * 8) + scrollOffset) * 255 / ((menuItems.length - 3) * 8));
+                if (brightness < 0) {
+                    brightness = 0;
                 }
-                if (92 <= v6) {
-                    g.setColor(0xFF, v6, v6);
+                if (92 <= brightness) {
+                    g.setColor(0xFF, brightness, brightness);
                     if (idx < 0) {
                         g.drawString(menuItems[menuItems.length + idx], 50, yPosition, 4 | 0x10);
                     } else if (idx >= menuItems.length) {
@@ -732,13 +731,12 @@ public final class MenuScreen extends BaseScreen {
     }
 
     // help 
-    private void paintList(Graphics g) {
+    private void paintHelp(Graphics g) {
         drawTitle(GameStrings.menuLabelsSelected[4], g);
         g.drawImage(imgBoard2, 88, 45, 1 | 0x10);
         g.setColor(0xFFFFFF);
         g.setClip(0, 65, 176, 123);
         g.setFont(boldFont);
-        int halfItemCount = 0;
         // Shows as many lines as fit in the 123 px clip, fewer at the end of the text.
         int count = g.getClipHeight() / boldFont.getHeight();
         if (count + cursor >= lines.length) {
@@ -760,13 +758,13 @@ public final class MenuScreen extends BaseScreen {
             g.drawImage(imgArrow, 10, 65 + count * boldFont.getHeight() - imgArrow.getHeight(), 4 | 0x10);
         }
         // Left soft key label switches between two texts by variant, matching the toggle in
-        // handleListKey.
+        // handleHelpKey.
         drawFooter(GameStrings.menuLabelsSelected[16 + variant], 0, g);
         drawFooter(GameStrings.menuLabelsSelected[6], 1, g);
     }
 
     // about 
-    private void paintHelp(Graphics g) {
+    private void paintAbout(Graphics g) {
         drawTitle(GameStrings.menuLabelsSelected[5], g);
         g.drawImage(imgBoard2, 88, 45, 1 | 0x10);
         g.setColor(0xFFFFFF);
@@ -777,7 +775,7 @@ public final class MenuScreen extends BaseScreen {
         drawFooter(GameStrings.menuLabelsSelected[6], 1, g);
     }
 
-    private void paintSelection(Graphics g) {
+    private void paintProfile(Graphics g) {
         drawTitle(GameStrings.menuLabelsSelected[1], g);
         // Scroll strip index and row both follow the cursor; the row is cursor + 1 because buttons
         // are drawn from index 1.
@@ -790,7 +788,7 @@ public final class MenuScreen extends BaseScreen {
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
 
-    private void paintStats(Graphics g) {
+    private void paintSettings(Graphics g) {
         drawTitle(GameStrings.menuLabelsSelected[2], g);
         // Strips 4 and up belong to this page, so the same sprite serves several pages.
         drawScrollMarker(cursor + 4, cursor + 1, g);
@@ -802,7 +800,7 @@ public final class MenuScreen extends BaseScreen {
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
 
-    private void paintPlayers(Graphics g) {
+    private void paintHomeTeam(Graphics g) {
         drawTitle(GameStrings.matchLabelsSelected[0], g);
         drawScrollMarker(cursor + 7, cursor + 1, g);
         for (int i = 0; i < GameStrings.teamInfoSelected.length; i++) {
@@ -813,7 +811,7 @@ public final class MenuScreen extends BaseScreen {
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
 
-    private void paintScores(Graphics g) {
+    private void paintTable(Graphics g) {
         drawTitle(GameStrings.mainMenuSelected[5], g);
         g.drawImage(imgTabScreen, 88, 60, 1 | 0x10);
         g.drawImage(imgJoystick, 166, 40, 8 | 2);
@@ -856,7 +854,7 @@ public final class MenuScreen extends BaseScreen {
         drawFooter(GameStrings.menuLabelsSelected[8], 1, g);
     }
 
-    private void paintOptions(Graphics g) {
+    private void paintCpuTeam(Graphics g) {
         drawTitle(GameStrings.matchLabelsSelected[1], g);
         drawScrollMarker(cursor + 7, cursor + 1, g);
         for (int i = 0; i < GameStrings.teamFieldsSelected.length; i++) {
@@ -868,13 +866,12 @@ public final class MenuScreen extends BaseScreen {
     }
 
     // submenu  
-    private void paintEntries(Graphics g) {
+    private void paintSubmenu(Graphics g) {
         drawTitle(heading, g);
         g.drawImage(imgSubmenu, 88, 45, 1 | 0x10);
 
         g.setFont(boldFont);
 
-        int halfItemCount = 0;
         int scrollSpeedFactor = 4;
 
         g.setClip(0, 60, 176, 208);
@@ -884,12 +881,12 @@ public final class MenuScreen extends BaseScreen {
             if (yPosition >= 29 && yPosition <= 192 || scrollOffset != 0) {
                 // Same fade as the main menu, with the divisor taken from the main menu item
                 // count.
-                int v6 = 255 - Math.abs((((cursor - idx) * 8) + scrollOffset) * 255 / ((menuItems.length - 3) * 8));
-                if (v6 < 0) {
-                    v6 = 0;
+                int brightness = 255 - Math.abs((((cursor - idx) * 8) + scrollOffset) * 255 / ((menuItems.length - 3) * 8));
+                if (brightness < 0) {
+                    brightness = 0;
                 }
-                if (92 <= v6) {
-                    g.setColor(0xFF, v6, v6);
+                if (92 <= brightness) {
+                    g.setColor(0xFF, brightness, brightness);
                     g.drawString(currentItems[idx], 47, yPosition, 4 | 0x10);
                 }
             }
