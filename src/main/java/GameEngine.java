@@ -2558,7 +2558,7 @@ public final class GameEngine extends BaseScreen {
         }
         if (slotTeam[slot] < 0 || teamSlot[team] < 0)
         {
-            playerImages[slot] = GameStrings.loadImageWithAlpha("/players/pm.png", 2586, "/players/p.act", team * 772, 772);
+            playerImages[slot] = GameStrings.loadImageWithPalette("/players/pm.png", 2586, "/players/p.act", team * 772, 772);
             teamSlot[team] = slot;
             if (slotTeam[slot] >= 0)
             {

@@ -527,13 +527,13 @@ public final class GameStrings {
 		 * filename with the same len reuses the cached bytes without rereading them. The Image is
 		 * built from those patched bytes.
 		 */
-		public static Image loadImageWithAlpha(String filename, int len, String filenameAlpha, int startAlpha, int lenAlpha) {
+		public static Image loadImageWithPalette(String filename, int len, String paletteFile, int paletteStart, int paletteLength) {
 			if(imageBytes == null || imageBytes.length != len)
 				imageBytes = readResource(filename, len);
 
-			// This reads lenAlpha bytes starting at byte startAlpha of filenameAlpha.
-			byte[] alpha = readResourceRange(filenameAlpha, startAlpha, lenAlpha);
-			insertImageData(imageBytes, alpha);
+			// This reads paletteLength bytes starting at byte paletteStart of paletteFile.
+			byte[] palette = readResourceRange(paletteFile, paletteStart, paletteLength);
+			insertPalette(imageBytes, palette);
 
 			return Image.createImage(imageBytes, 0, imageBytes.length);
 		}
@@ -574,7 +574,7 @@ public final class GameStrings {
 		}
 
 		// Walks the PNG chunks after the signature and overwrites the data of the chunk found
-		private static void insertImageData(byte[] image, byte[] alpha) {
+		private static void insertPalette(byte[] image, byte[] palette) {
 			ByteArrayInputStream im = new ByteArrayInputStream(image);
 			DataInputStream in = new DataInputStream(im);
 			try {
@@ -596,15 +596,15 @@ public final class GameStrings {
 				} while(in.readInt() != 0x504C5445);
 
 				// Only whole 3-byte groups are copied, capped by the shorter of the chunk and the
-				// alpha buffer. For example, a 30-byte chunk and a 24-byte alpha give min(10, 8) =
+				// palette buffer. For example, a 30-byte chunk and a 24-byte palette give min(10, 8) =
 				// 8 groups, so 24 bytes are copied.
 				int chunkLen = len;
-				len = Math.min(len /3, alpha.length / 3);
+				len = Math.min(len /3, palette.length / 3);
 				// The copy writes into image in place, starting at the stream's current offset.
 				// The chunk length is left as it was; its CRC-32 (over type and data) is written
 				// anew, since a decoder may check it.
 				int at = countSkippedBytes(im);
-				System.arraycopy(alpha, 0, image, at, len * 3);
+				System.arraycopy(palette, 0, image, at, len * 3);
 				int crc = -1;
 				for (int i = at - 4; i < at + chunkLen; i++) {
 					crc ^= image[i] & 0xff;

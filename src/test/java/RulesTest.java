@@ -330,6 +330,6 @@ class RulesTest {
 		long written = ((long) (png[at] & 0xff) << 24) | ((png[at + 1] & 0xff) << 16) | ((png[at + 2] & 0xff) << 8) | (png[at + 3] & 0xff);
 		assertEquals(crc.getValue(), written);
 		assertTrue(length < 2586);
-		assertNotNull(GameStrings.loadImageWithAlpha("/players/pm.png", 2586, "/players/p.act", 3 * 772, 772), "the emulator decodes it");
+		assertNotNull(GameStrings.loadImageWithPalette("/players/pm.png", 2586, "/players/p.act", 3 * 772, 772), "the emulator decodes it");
 	}
 }
