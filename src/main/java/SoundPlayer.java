@@ -12,7 +12,7 @@ public final class SoundPlayer {
 	private static final String[] SOUND_PATHS = 
 	    { "/snd/intro.amr", "/snd/kick.wav", "/snd/goal.amr", "/snd/tik.amr", "/snd/win.amr" };
 
-	private static Object[] soundData = new Object[SOUND_PATHS.length];
+	private static byte[][] soundData = new byte[SOUND_PATHS.length][];
 	
 	public static boolean soundEnabled = true;
 	
@@ -26,37 +26,35 @@ public final class SoundPlayer {
         lastPlayTime = 0;
     }
     public static final void loadSound(int soundId) {
-        byte[] tmp;
+        byte[] buffer;
         // The intro gets a 50000-byte buffer and the others 15000. Reads go through it until
         // the stream ends, and each count they return is added to the stored array.
         if (soundId == 0) {
-            tmp = new byte[50000];
+            buffer = new byte[50000];
         } else {
-            tmp = new byte[15000];
+            buffer = new byte[15000];
         }
 
         try {
         	InputStream in = GameMidlet.instance.getClass().getResourceAsStream(SOUND_PATHS[soundId]);
-            ByteArrayOutputStream finalBuf = new ByteArrayOutputStream();
-            for (int bytesRead; (bytesRead = in.read(tmp)) > 0; ) {
-                finalBuf.write(tmp, 0, bytesRead);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int bytesRead; (bytesRead = in.read(buffer)) > 0; ) {
+                data.write(buffer, 0, bytesRead);
             }
             in.close();
-            soundData[soundId] = finalBuf.toByteArray();
+            soundData[soundId] = data.toByteArray();
         } catch (Exception exc) {
             // A missing resource or failed read leaves the slot null, so the next playSound of
             // this id tries loading again.
             soundData[soundId] = null;
         }
 
-        tmp = null;
+        buffer = null;
         System.gc();
 
         System.out.println(new StringBuffer().append("sound loaded: ")
                 .append(SOUND_PATHS[soundId]).append(" ").append(soundData[soundId]).toString());
     }
-    
-    // --- Playback ---
     
     public static final void playSound(int soundId) {
         // Saved value 1 equal to 1 mutes every sound. The star key in DisplayHolder toggles it.
@@ -80,9 +78,9 @@ public final class SoundPlayer {
         }
         try {
             if (sound == null) {
-                sound = new Sound((byte[]) soundData[soundId], 5);
+                sound = new Sound(soundData[soundId], 5);
             } else {
-                sound.init((byte[]) soundData[soundId], 5);
+                sound.init(soundData[soundId], 5);
             }
             sound.play(1);
         } catch (Exception exc) {
