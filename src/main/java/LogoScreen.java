@@ -38,9 +38,7 @@ public final class LogoScreen extends BaseScreen {
 			g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (frameCount != 20000) {
-			;
-		} else {
+		if (frameCount == 20000) {
 			frameCount = 21;
 		}
 
@@ -58,17 +56,15 @@ public final class LogoScreen extends BaseScreen {
 			if (frameCount % 2 == 0) {
 				g.setColor(0);
 			} else {
-				g.setColor(16777215);
+				g.setColor(0xffffff);
 			}
 
 			g.setFont(boldFont);
 			g.drawString("Start", 88, 198, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
-		if (frameCount != 7) {
-			if (frameCount == 4) {
-				SoundPlayer.playSound(0);
-			}
+		if (frameCount == 4) {
+			SoundPlayer.playSound(0);
 		}
 	}
 }
