@@ -384,16 +384,16 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * Places one team's ten outfield players from formationPositions[formIdx]. c 3 fills players
-     * 0-9, and any other value fills 10-19. The line number (step) follows the counts in
+     * Places one team's ten outfield players from formationPositions[formIdx]. code 3 fills
+     * players 0-9, and any other value fills 10-19. The line number (step) follows the counts in
      * formationLines. With {0,4,3,3}, entries 0-3 get line 1, 4-6 line 2 and 7-9 line 3. A team
-     * whose code b is not homeSide is mirrored with y = 550 - y, so 80 becomes 470.
+     * whose side is not homeSide is mirrored with y = 550 - y, so 80 becomes 470.
      */
-    private static void  placeLine(int formIdx, int side, int a, int b, int c)
+    private static void  placeLine(int formIdx, int kickOffGap, int teamIndex, int side, int code)
     {
         int step = 0;
         int pos = 0;
-        int startX = c == 3 ? 0 : 10;
+        int startX = code == 3 ? 0 : 10;
 
         int extras = 0;
         int maxIdx = 0;
@@ -424,15 +424,15 @@ public final class GameEngine extends BaseScreen {
                 pos = formationLines[formIdx][1] + pos;
             }
             int x = formationPositions[formIdx][obIdx - startX][0];
-            int y = b == homeSide ? formationPositions[formIdx][obIdx - startX][1] : 550 - formationPositions[formIdx][obIdx - startX][1];
+            int y = side == homeSide ? formationPositions[formIdx][obIdx - startX][1] : 550 - formationPositions[formIdx][obIdx - startX][1];
 
-            // side is 0 only for the kicking-off team, whose line-3 players start on the halfway
-            // line at y 275.
-            if (step == 3 && side == 0)
+            // kickOffGap is 0 only for the kicking-off team, whose line-3 players start on the
+            // halfway line at y 275.
+            if (step == 3 && kickOffGap == 0)
             {
                 y = 275;
             }
-            players[obIdx].init(x, y, c, obIdx, c == 3 ? homeTeam : awayTeam, step);
+            players[obIdx].init(x, y, code, obIdx, code == 3 ? homeTeam : awayTeam, step);
 
             // Strict comparisons keep the earlier index when two players share an x.
             if (lineEnds[step][0] == -1 || players[lineEnds[step][0]].x > x)
@@ -2463,16 +2463,15 @@ public final class GameEngine extends BaseScreen {
         {
             return -1;
         }
-        int i = players[selectedPlayer].direction;
-        int bankAngle = 0;
-        int pitchAngle = 0;
+        int facing = players[selectedPlayer].direction;
+        int bearing = 0;
         int closestDistance = 10000;
         for (int k = 0; k < 10; k++)
         {
             if (k != selectedPlayer)
             {
-                pitchAngle = players[selectedPlayer].directionTo(players[k].getCenterX(), players[k].getCenterY());
-                if (i == pitchAngle || i == 7 && pitchAngle == 0 || i == 0 && pitchAngle == 7 || i == pitchAngle + 1 || i == pitchAngle - 1)
+                bearing = players[selectedPlayer].directionTo(players[k].getCenterX(), players[k].getCenterY());
+                if (facing == bearing || facing == 7 && bearing == 0 || facing == 0 && bearing == 7 || facing == bearing + 1 || facing == bearing - 1)
                 {
                     int dist = Player.chebyshevDistance(players[selectedPlayer], players[k]);
                     if (dist < closestDistance)
