@@ -600,12 +600,11 @@ public final class GameEngine extends BaseScreen {
 
             drawPassLine(g);
 
-            // Anchors are MIDP Graphics constants: 4|0x10 is LEFT|TOP and 4|0x20 is LEFT|BOTTOM.
-            g.drawImage(topBarImage, 0, 0, 4 | 0x10);
+            g.drawImage(topBarImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             drawScoreboard(g);
 
             g.setClip(0, 0, 176, 208);
-            g.drawImage(bottomBarImage, 0, 208, 4 | 0x20);
+            g.drawImage(bottomBarImage, 0, 208, Graphics.LEFT | Graphics.BOTTOM);
             g.setFont(defaultFont);
 
             // passReceiver is cleared whenever this prompt is not shown, so the softkey pass works
@@ -613,7 +612,7 @@ public final class GameEngine extends BaseScreen {
             if (state == 1 && passReceiver >= 0 && selectedPlayer >= 0 && ball.owner == selectedPlayer)
             {
                 g.setColor(0xFFFF00);
-                g.drawString(GameStrings.menuLabelsSelected[15], 2, 207, 4 | 0x20);
+                g.drawString(GameStrings.menuLabelsSelected[15], 2, 207, Graphics.LEFT | Graphics.BOTTOM);
             } else
             {
                 passReceiver = -1;
@@ -621,17 +620,17 @@ public final class GameEngine extends BaseScreen {
             if (state == 5 && homeScored)
             {
                 g.setColor(0xFF0000);
-                g.drawString(GameStrings.menuLabelsSelected[19], 2, 207, 4 | 0x20);
+                g.drawString(GameStrings.menuLabelsSelected[19], 2, 207, Graphics.LEFT | Graphics.BOTTOM);
             }
 
             g.setColor(0xFFFFFF);
-            g.drawString(GameStrings.menuLabelsSelected[10], 174, 207, 8 | 0x20);
+            g.drawString(GameStrings.menuLabelsSelected[10], 174, 207, Graphics.RIGHT | Graphics.BOTTOM);
 
             if (showHint)
             {
                 g.setColor(0xAAAAFF);
                 g.setFont(smallFont);
-                g.drawString(GameStrings.menuLabelsSelected[12], 92, 208, 1 | 0x20);
+                g.drawString(GameStrings.menuLabelsSelected[12], 92, 208, Graphics.HCENTER | Graphics.BOTTOM);
                 showHint = false;
             }
             if (eventQueue.size() > 0)
@@ -680,7 +679,7 @@ public final class GameEngine extends BaseScreen {
             int width = goalAnimImage.getWidth();
             int height = goalAnimImage.getHeight() / 13;
             g.setClip(x - width / 2, y, width, height);
-            g.drawImage(goalAnimImage, x - width / 2, y - (goalAnimFrame % 13) * height, 16 | 4);
+            g.drawImage(goalAnimImage, x - width / 2, y - (goalAnimFrame % 13) * height, Graphics.TOP | Graphics.LEFT);
         } else
         {
             int width = scoreDigitImage.getWidth() / 10;
@@ -690,38 +689,38 @@ public final class GameEngine extends BaseScreen {
             {
                 g.setClip(x - width - 4, y, width, height);
                 // With 8-px glyphs, homeScore 3 starts the image 24 px left of the clip.
-                g.drawImage(scoreDigitImage, x - width - homeScore * width - 4, y, 16 | 4);
+                g.drawImage(scoreDigitImage, x - width - homeScore * width - 4, y, Graphics.TOP | Graphics.LEFT);
             } else
             {
                 int ten = homeScore / 10;
                 int unit = homeScore % 10;
 
                 g.setClip(x - width - 2, y, width, height);
-                g.drawImage(scoreDigitImage, x - width - unit * width - 2, y, 16 | 4);
+                g.drawImage(scoreDigitImage, x - width - unit * width - 2, y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x - width - width - 3, y, width, height);
-                g.drawImage(scoreDigitImage, x - width - ten * width - width - 3, y, 16 | 4);
+                g.drawImage(scoreDigitImage, x - width - ten * width - width - 3, y, Graphics.TOP | Graphics.LEFT);
             }
 
             if (awayScore < 10)
             {
                 g.setClip(x + 4, y, width, height);
-                g.drawImage(scoreDigitImage, (x - awayScore * width) + 4, y, 16 | 4);
+                g.drawImage(scoreDigitImage, (x - awayScore * width) + 4, y, Graphics.TOP | Graphics.LEFT);
             } else
             {
                 int ten = awayScore / 10;
                 int unit = awayScore % 10;
 
                 g.setClip(x, y, width, height);
-                g.drawImage(scoreDigitImage, x - ten * width, y, 16 | 4);
+                g.drawImage(scoreDigitImage, x - ten * width, y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + width, y, width, height);
-                g.drawImage(scoreDigitImage, (x - unit * width) + width, y, 16 | 4);
+                g.drawImage(scoreDigitImage, (x - unit * width) + width, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, 176, 208);
         g.setColor(0xFFFFFF);
         g.setFont(boldFont);
-        g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 5, 3, 20);
-        g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 5, 19, 20);
+        g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 5, 3, Graphics.TOP | Graphics.LEFT);
+        g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 5, 19, Graphics.TOP | Graphics.LEFT);
 
         // For example, 125 s left shows 2:05. After expiry both parts are clamped to 0, giving
         // 0:00.
@@ -750,7 +749,7 @@ public final class GameEngine extends BaseScreen {
             }
         }
 
-        g.drawString(timerText, 176 - defaultFont.stringWidth(timerText) - 4, 190, 32);
+        g.drawString(timerText, 176 - defaultFont.stringWidth(timerText) - 4, 190, Graphics.BOTTOM);
     }
 
     /**
@@ -761,26 +760,26 @@ public final class GameEngine extends BaseScreen {
     {
         if (id < 30)
         {
-            g.drawImage(messageImage, 88, 104, 2 | 1);
+            g.drawImage(messageImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
             g.setFont(defaultFont);
             g.setColor(0);
-            g.drawString(GameStrings.eventMessagesSelected[id], (176 - defaultFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2 + 2, ((208 - defaultFont.getHeight()) / 2 + 5) + 2, 20);
+            g.drawString(GameStrings.eventMessagesSelected[id], (176 - defaultFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2 + 2, ((208 - defaultFont.getHeight()) / 2 + 5) + 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFFFFFF);
-            g.drawString(GameStrings.eventMessagesSelected[id], (176 - defaultFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2, (208 - defaultFont.getHeight()) / 2 + 5, 20);
+            g.drawString(GameStrings.eventMessagesSelected[id], (176 - defaultFont.stringWidth(GameStrings.eventMessagesSelected[id])) / 2, (208 - defaultFont.getHeight()) / 2 + 5, Graphics.TOP | Graphics.LEFT);
         } else
         if (id == 30)
         {
-            g.drawImage(podiumImage, 88, 104, 1 | 2);
-            g.drawImage(winBadgeImage, 88, 104, 1 | 2);
+            g.drawImage(podiumImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(winBadgeImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         } else
         if (id == 31)
         {
-            g.drawImage(podiumImage, 88, 104, 1 | 2);
-            g.drawImage(loseBadgeImage, 88, 104, 1 | 2);
+            g.drawImage(podiumImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(loseBadgeImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         } else
         if (id == 32)
         {
-            g.drawImage(messageImage, 88, 104, 2 | 1);
+            g.drawImage(messageImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
             g.setFont(defaultFont);
             g.setColor(0);
             int i = 0;
@@ -790,13 +789,13 @@ public final class GameEngine extends BaseScreen {
                 i = cupRound + 1;
 
             String s = cupRound < 3 ? (new StringBuffer()).append(GameStrings.eventMessagesSelected[20]).append(" ").append(i).toString() : GameStrings.eventMessagesSelected[20];
-            g.drawString(s, 100, (208 - defaultFont.getHeight()) / 2 + 2 - 10, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 70, (208 - defaultFont.getHeight()) / 2 + 2 + 5, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 110, (208 - defaultFont.getHeight()) / 2 + 2 + 20, 17);
+            g.drawString(s, 100, (208 - defaultFont.getHeight()) / 2 + 2 - 10, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 70, (208 - defaultFont.getHeight()) / 2 + 2 + 5, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 110, (208 - defaultFont.getHeight()) / 2 + 2 + 20, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xFFFFFF);
-            g.drawString(s, 98, (208 - defaultFont.getHeight()) / 2 - 10, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 68, (208 - defaultFont.getHeight()) / 2 + 5, 17);
-            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 108, (208 - defaultFont.getHeight()) / 2 + 20, 17);
+            g.drawString(s, 98, (208 - defaultFont.getHeight()) / 2 - 10, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 68, (208 - defaultFont.getHeight()) / 2 + 5, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 108, (208 - defaultFont.getHeight()) / 2 + 20, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -2419,7 +2418,7 @@ public final class GameEngine extends BaseScreen {
     }
 
     /**
-     * Dotted line (stroke style 1) from selectedPlayer to the ball; needs selectedPlayer 0 or
+     * Dotted line from selectedPlayer to the ball; needs selectedPlayer 0 or
      * more.
      */
     private static final void drawPassLine(Graphics g)
@@ -2437,9 +2436,9 @@ public final class GameEngine extends BaseScreen {
         g.setClip(0, 0, 176, 208);
         g.setColor(0xFFFFFF);
 
-        g.setStrokeStyle(1);
+        g.setStrokeStyle(Graphics.DOTTED);
         g.drawLine(playerScrX, playerScrY, ball.x - camX + ball.width / 2, ball.y - camY + ball.height / 2);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
     }
 
     private static final void resetPlayerFlags()

@@ -644,7 +644,7 @@ public final class MenuScreen extends BaseScreen {
      * flush and then sets painted, which unlocks key input.
      */
     public final void paint(Graphics g) {
-        g.drawImage(imgMenuBoard, 0, 0, 4 | 0x10);
+        g.drawImage(imgMenuBoard, 0, 0, Graphics.LEFT | Graphics.TOP);
         switch (state) {
             case 0: // mainmenu
                 paintMainMenu(g);
@@ -682,7 +682,7 @@ public final class MenuScreen extends BaseScreen {
     // menu  
     private void paintMainMenu(Graphics g) {
         drawTitle(GameStrings.menuLabelsSelected[0], g);
-        g.drawImage(imgSubmenu, 88, 45, 1 | 0x10);
+        g.drawImage(imgSubmenu, 88, 45, Graphics.HCENTER | Graphics.TOP);
 
         g.setFont(boldFont);
 
@@ -711,11 +711,11 @@ public final class MenuScreen extends BaseScreen {
                 if (92 <= brightness) {
                     g.setColor(0xFF, brightness, brightness);
                     if (idx < 0) {
-                        g.drawString(menuItems[menuItems.length + idx], 50, yPosition, 4 | 0x10);
+                        g.drawString(menuItems[menuItems.length + idx], 50, yPosition, Graphics.LEFT | Graphics.TOP);
                     } else if (idx >= menuItems.length) {
-                        g.drawString(menuItems[idx - menuItems.length], 50, yPosition, 4 | 0x10);
+                        g.drawString(menuItems[idx - menuItems.length], 50, yPosition, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawString(menuItems[idx], 50, yPosition, 4 | 0x10);
+                        g.drawString(menuItems[idx], 50, yPosition, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -733,7 +733,7 @@ public final class MenuScreen extends BaseScreen {
     // help 
     private void paintHelp(Graphics g) {
         drawTitle(GameStrings.menuLabelsSelected[4], g);
-        g.drawImage(imgBoard2, 88, 45, 1 | 0x10);
+        g.drawImage(imgBoard2, 88, 45, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xFFFFFF);
         g.setClip(0, 65, 176, 123);
         g.setFont(boldFont);
@@ -743,19 +743,19 @@ public final class MenuScreen extends BaseScreen {
             count = lines.length - cursor;
         }
         for (int i = cursor; i < count + cursor; i++) {
-            g.drawString(lines[i], 30, 45 + (i - cursor) * boldFont.getHeight() + 20, 4 | 0x10);
+            g.drawString(lines[i], 30, 45 + (i - cursor) * boldFont.getHeight() + 20, Graphics.LEFT | Graphics.TOP);
         }
         // Up arrow when lines lie above; the clip shows only the top half of the arrow image.
         if (cursor > 0) {
             g.setClip(0, 65, 176, imgArrow.getHeight() / 2);
-            g.drawImage(imgArrow, 10, 65, 4 | 0x10);
+            g.drawImage(imgArrow, 10, 65, Graphics.LEFT | Graphics.TOP);
         }
         // Down arrow when lines lie below; the lower half of the same image is drawn at the bottom
         // of the list.
         if (count < lines.length - cursor) {
             g.setClip(0, 65 + count * boldFont.getHeight() - imgArrow.getHeight() / 2, 176, imgArrow.getHeight() / 2);
 
-            g.drawImage(imgArrow, 10, 65 + count * boldFont.getHeight() - imgArrow.getHeight(), 4 | 0x10);
+            g.drawImage(imgArrow, 10, 65 + count * boldFont.getHeight() - imgArrow.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
         // Left soft key label switches between two texts by variant, matching the toggle in
         // handleHelpKey.
@@ -766,11 +766,11 @@ public final class MenuScreen extends BaseScreen {
     // about 
     private void paintAbout(Graphics g) {
         drawTitle(GameStrings.menuLabelsSelected[5], g);
-        g.drawImage(imgBoard2, 88, 45, 1 | 0x10);
+        g.drawImage(imgBoard2, 88, 45, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xFFFFFF);
         g.setFont(boldFont);
         for (int i = 0; i < GameStrings.credits.length; i++) {
-            g.drawString(GameStrings.credits[i], 10, 75 + i * 16, 4 | 0x10);
+            g.drawString(GameStrings.credits[i], 10, 75 + i * 16, Graphics.LEFT | Graphics.TOP);
         }
         drawFooter(GameStrings.menuLabelsSelected[6], 1, g);
     }
@@ -813,8 +813,8 @@ public final class MenuScreen extends BaseScreen {
 
     private void paintTable(Graphics g) {
         drawTitle(GameStrings.mainMenuSelected[5], g);
-        g.drawImage(imgTabScreen, 88, 60, 1 | 0x10);
-        g.drawImage(imgJoystick, 166, 40, 8 | 2);
+        g.drawImage(imgTabScreen, 88, 60, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(imgJoystick, 166, 40, Graphics.RIGHT | Graphics.VCENTER);
         g.setFont(boldFont);
         // The first column is fixed at 75 px for names; the others are header width plus 20 px
         // padding, recomputed each frame because the language can change.
@@ -825,7 +825,7 @@ public final class MenuScreen extends BaseScreen {
         int startX = 0;
         for (int i = columnOffset; i < columnWidths.length; i++) {
             g.setColor(0xFFFFFF);
-            g.drawString(GameStrings.tableHeadersSelected[i], columnWidths[i] / 2 + startX, 62, 1 | 0x10);
+            g.drawString(GameStrings.tableHeadersSelected[i], columnWidths[i] / 2 + startX, 62, Graphics.HCENTER | Graphics.TOP);
             startX += columnWidths[i];
             g.setColor(0x8888FF);
             g.drawLine(startX, 62, startX, 73);
@@ -842,9 +842,9 @@ public final class MenuScreen extends BaseScreen {
                 if (c > 0) {
                     // Column 0 holds an index into the country names; other columns show the
                     // numbers as text.
-                    g.drawString(new StringBuffer().append("").append(GameData.tableRows[r][c]).toString(), columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, 1 | 0x10);
+                    g.drawString(new StringBuffer().append("").append(GameData.tableRows[r][c]).toString(), columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawString(GameStrings.countryNamesSelected[0][GameData.tableRows[r][c]], columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, 1 | 0x10);
+                    g.drawString(GameStrings.countryNamesSelected[0][GameData.tableRows[r][c]], columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, Graphics.HCENTER | Graphics.TOP);
                 }
                 currentX += columnWidths[c];
             }
@@ -868,7 +868,7 @@ public final class MenuScreen extends BaseScreen {
     // submenu  
     private void paintSubmenu(Graphics g) {
         drawTitle(heading, g);
-        g.drawImage(imgSubmenu, 88, 45, 1 | 0x10);
+        g.drawImage(imgSubmenu, 88, 45, Graphics.HCENTER | Graphics.TOP);
 
         g.setFont(boldFont);
 
@@ -887,7 +887,7 @@ public final class MenuScreen extends BaseScreen {
                 }
                 if (92 <= brightness) {
                     g.setColor(0xFF, brightness, brightness);
-                    g.drawString(currentItems[idx], 47, yPosition, 4 | 0x10);
+                    g.drawString(currentItems[idx], 47, yPosition, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -907,13 +907,13 @@ public final class MenuScreen extends BaseScreen {
      * Draws the label twice, dark 1 px to the right and then white, for a shadow.
      */
     private static void drawButton(String label, int index, Graphics g) {
-        g.drawImage(imgMenuButton, 176, 60 + index * 23, 8 | 0x10);
+        g.drawImage(imgMenuButton, 176, 60 + index * 23, Graphics.RIGHT | Graphics.TOP);
         g.setColor(0x222222);
         g.setFont(boldFont);
-        g.drawString(label, 72, 65 + index * 23, 4 | 0x10);
+        g.drawString(label, 72, 65 + index * 23, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xFFFFFF);
         g.setFont(boldFont);
-        g.drawString(label, 71, 65 + index * 23, 4 | 0x10);
+        g.drawString(label, 71, 65 + index * 23, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -922,17 +922,17 @@ public final class MenuScreen extends BaseScreen {
      */
     private static void drawScrollMarker(int position, int index, Graphics g) {
         g.setClip(0, 59 + index * 23, 176, menuScrollStep);
-        g.drawImage(imgMenuScroll, 11, 59 + index * 23 - position * menuScrollStep, 4 | 0x10);
+        g.drawImage(imgMenuScroll, 11, 59 + index * 23 - position * menuScrollStep, Graphics.LEFT | Graphics.TOP);
         // Clip is reset so the row line and later drawing are not cut.
         g.setClip(0, 0, 176, 208);
-        g.drawImage(imgMenuRow, 0, 57 + index * 23, 4 | 0x10);
+        g.drawImage(imgMenuRow, 0, 57 + index * 23, Graphics.LEFT | Graphics.TOP);
     }
 
     private static void drawTitle(String text, Graphics g) {
         g.setClip(0, 0, 176, 208);
         g.setFont(largeFont);
         g.setColor(0xFFFFFF);
-        g.drawString(text, 174, 4, 8 | 0x10);
+        g.drawString(text, 174, 4, Graphics.RIGHT | Graphics.TOP);
     }
 
     /**
@@ -945,16 +945,16 @@ public final class MenuScreen extends BaseScreen {
         if (pos == 0) {
             g.setColor(0xFFFFFF);
             if (boldFont.stringWidth(label) / 2 < 25) {
-                g.drawString(label, 25, 207, 1 | 0x20);
+                g.drawString(label, 25, 207, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
-                g.drawString(label, 1, 207, 4 | 0x20);
+                g.drawString(label, 1, 207, Graphics.LEFT | Graphics.BOTTOM);
             }
         } else {
             g.setColor(0xFFFFFF);
             if (boldFont.stringWidth(label) / 2 < 25) {
-                g.drawString(label, 151, 207, 1 | 0x20);
+                g.drawString(label, 151, 207, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
-                g.drawString(label, 175, 207, 8 | 0x20);
+                g.drawString(label, 175, 207, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
     }
