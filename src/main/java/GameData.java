@@ -149,8 +149,7 @@ public final class GameData {
             recordStore = RecordStore.openRecordStore(name, true);
             recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
-            System.out.println(new StringBuffer().append("save ")
-                .append(name).append(" ").append(data.length).toString());
+            System.out.println("save " + name + " " + data.length);
         } catch (Exception exc) {
             exc.printStackTrace();
 
@@ -179,9 +178,7 @@ public final class GameData {
             recordStore = RecordStore.openRecordStore(name, false);
             data = recordStore.getRecord(1);
             recordStore.closeRecordStore();
-            System.out.println(new StringBuffer().append("load ")
-                    .append(name).append(" ").append(data.length)
-                    .toString());
+            System.out.println("load " + name + " " + data.length);
         } catch (Exception exc) {
             exc.printStackTrace();
             try {

@@ -276,7 +276,7 @@ public final class GameEngine extends BaseScreen {
                 }
             }
 
-            System.out.println(new StringBuffer().append("_fixTo ").append(ball.owner).toString());
+            System.out.println("_fixTo " + ball.owner);
         }
         players[ball.owner].action = 2;
         if (players[ball.owner].kind == 2)
@@ -737,7 +737,7 @@ public final class GameEngine extends BaseScreen {
         }
 
         g.setFont(defaultFont);
-        String timerText = (new StringBuffer()).append(Integer.toString(min)).append(":").append(sec < 10 ? "0" : "").append(Integer.toString(sec)).toString();
+        String timerText = min + ":" + (sec < 10 ? "0" : "") + sec;
         g.setColor(0xA0FFB0);
 
         // In the last 10 s of play, the clock turns red on 3 of every 10 frames.
@@ -788,7 +788,7 @@ public final class GameEngine extends BaseScreen {
             if (cupRound < 3)
                 i = cupRound + 1;
 
-            String s = cupRound < 3 ? (new StringBuffer()).append(GameStrings.eventMessagesSelected[20]).append(" ").append(i).toString() : GameStrings.eventMessagesSelected[20];
+            String s = cupRound < 3 ? GameStrings.eventMessagesSelected[20] + " " + i : GameStrings.eventMessagesSelected[20];
             g.drawString(s, 100, (208 - defaultFont.getHeight()) / 2 + 2 - 10, Graphics.TOP | Graphics.HCENTER);
             g.drawString(GameStrings.countryNamesSelected[0][homeNameIdx], 70, (208 - defaultFont.getHeight()) / 2 + 2 + 5, Graphics.TOP | Graphics.HCENTER);
             g.drawString(GameStrings.countryNamesSelected[0][awayNameIdx], 110, (208 - defaultFont.getHeight()) / 2 + 2 + 20, Graphics.TOP | Graphics.HCENTER);
@@ -1339,7 +1339,7 @@ public final class GameEngine extends BaseScreen {
                 }
             }
 
-            System.out.println(new StringBuffer().append("fixTo ").append(ball.owner).toString());
+            System.out.println("fixTo " + ball.owner);
         }
 
         if (firePressed && players[ball.owner].kind == 2)
@@ -2563,7 +2563,7 @@ public final class GameEngine extends BaseScreen {
                 teamSlot[slotTeam[slot]] = -1;
             }
             slotTeam[slot] = team;
-            System.out.println(new StringBuffer().append("Set ").append(team).append(" to ").append(slot).toString());
+            System.out.println("Set " + team + " to " + slot);
         }
     }
 

@@ -842,7 +842,7 @@ public final class MenuScreen extends BaseScreen {
                 if (c > 0) {
                     // Column 0 holds an index into the country names; other columns show the
                     // numbers as text.
-                    g.drawString(new StringBuffer().append("").append(GameData.tableRows[r][c]).toString(), columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("" + GameData.tableRows[r][c], columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     g.drawString(GameStrings.countryNamesSelected[0][GameData.tableRows[r][c]], columnWidths[c] / 2 + currentX, 62 + (r - rowOffset) * 16 + 16, Graphics.HCENTER | Graphics.TOP);
                 }

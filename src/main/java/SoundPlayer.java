@@ -52,8 +52,7 @@ public final class SoundPlayer {
         buffer = null;
         System.gc();
 
-        System.out.println(new StringBuffer().append("sound loaded: ")
-                .append(SOUND_PATHS[soundId]).append(" ").append(soundData[soundId]).toString());
+        System.out.println("sound loaded: " + SOUND_PATHS[soundId] + " " + soundData[soundId]);
     }
     
     public static final void playSound(int soundId) {
