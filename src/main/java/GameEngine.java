@@ -1533,7 +1533,7 @@ public final class GameEngine extends BaseScreen {
         }
         switch (mode)
         {
-        case 1: // '\001'
+        case 1:
             if (homeScore < awayScore)
             {
                 MenuScreen.cursor = 0;
@@ -1553,13 +1553,13 @@ public final class GameEngine extends BaseScreen {
                 startPlay();
             }
             break;
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             MenuScreen.cursor = 0;
             MenuScreen.skipFirst = true;
             instance.switchTo(GameMidlet.menuScreen);
             break;
-        case 2: // '\002'
+        case 2:
         default:
             break;
         }
@@ -1819,7 +1819,7 @@ public final class GameEngine extends BaseScreen {
         }
         switch (state)
         {
-        case 3: // '\003'
+        case 3:
             if (keyCode == -5 || !GameMidlet.isNokia && keyCode == 53 || GameMidlet.isNokia && keyCode == 35)
             {
                 state = 1;
@@ -1829,20 +1829,20 @@ public final class GameEngine extends BaseScreen {
             }
             break;
 
-        case 4: // '\004'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 10: // '\n'
-        case 11: // '\013'
-        case 13: // '\r'
-        case 14: // '\016'
-        case 16: // '\020'
-        case 18: // '\022'
+        case 4:
+        case 6:
+        case 7:
+        case 8:
+        case 10:
+        case 11:
+        case 13:
+        case 14:
+        case 16:
+        case 18:
         default:
             break;
 
-        case 9: // '\t'
+        case 9:
             if (players[ball.owner].kind == 2)
             {
                 return;
@@ -1893,7 +1893,7 @@ public final class GameEngine extends BaseScreen {
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if (!GameMidlet.isNokia)
             {
                 switch (keyCode)
@@ -1984,7 +1984,7 @@ public final class GameEngine extends BaseScreen {
 
                 case 53: // '5'
                 case 54: // '6'
-                case -2: // -2
+                case -2:
                     downPressed = true;
                     if (lastDir == 2)
                     {
@@ -2002,7 +2002,7 @@ public final class GameEngine extends BaseScreen {
                     break;
 
                 case 56: // '8'
-                case -4: // -4
+                case -4:
                     leftPressed = true;
                     if (lastDir == 0)
                     {
@@ -2021,7 +2021,7 @@ public final class GameEngine extends BaseScreen {
 
                 case 48: // '0'
                 case 49: // '1'
-                case -1: // -1
+                case -1:
                     upPressed = true;
                     if (lastDir == 2)
                     {
@@ -2039,7 +2039,7 @@ public final class GameEngine extends BaseScreen {
                     break;
 
                 case 51: // '3'
-                case -3: // -3
+                case -3:
                     rightPressed = true;
                     if (lastDir == 0)
                     {
@@ -2064,7 +2064,7 @@ public final class GameEngine extends BaseScreen {
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             switch (keyCode)
             {
             default:
@@ -2191,7 +2191,7 @@ public final class GameEngine extends BaseScreen {
                 break;
 
             case 56: // '8'
-            case -4: // -4
+            case -4:
                 leftPressed = true;
                 if (lastDir == 1)
                 {
@@ -2210,7 +2210,7 @@ public final class GameEngine extends BaseScreen {
 
             case 48: // '0'
             case 49: // '1'
-            case -1: // -1
+            case -1:
                 upPressed = true;
                 if (lastDir == 1)
                 {
@@ -2228,7 +2228,7 @@ public final class GameEngine extends BaseScreen {
                 break;
 
             case 51: // '3'
-            case -3: // -3
+            case -3:
                 rightPressed = true;
                 if (lastDir == 7)
                 {
@@ -2247,7 +2247,7 @@ public final class GameEngine extends BaseScreen {
 
             case 53: // '5'
             case 54: // '6'
-            case -2: // -2
+            case -2:
                 downPressed = true;
                 if (lastDir == 3)
                 {
