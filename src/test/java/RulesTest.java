@@ -317,7 +317,7 @@ class RulesTest {
 		for (int i = 0; i < palette.length; i++) {
 			palette[i] = (byte) (i * 7);
 		}
-		Method insert = GameStrings.class.getDeclaredMethod("insertImageData", byte[].class, byte[].class);
+		Method insert = GameStrings.class.getDeclaredMethod("insertPalette", byte[].class, byte[].class);
 		insert.setAccessible(true);
 		insert.invoke(null, png, palette);
 		int chunk = 8 + 25 + gamma.length; // the chunk after the signature, IHDR and gAMA
