@@ -2,8 +2,8 @@
  * Keeps settings and progress as byte arrays and persists them in record stores. getSavedValue
  * reads gameValues and getCurrentValue reads menuValues. Writes to indexes 0 to 2, 8 and 9 through
  * either setter go to both arrays, while other indexes differ until resetState copies menuValues
- * over gameValues. load runs first at startup, filling both arrays and, when the Played flag byte is 1,
- * rebuilding GameEngine state from that record.
+ * over gameValues. load runs first at startup, filling both arrays and, when the Played flag byte
+ * is 1, rebuilding GameEngine state from that record.
  */
 import javax.microedition.rms.RecordStore;
 

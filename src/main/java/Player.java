@@ -147,8 +147,8 @@ public class Player extends DistanceCalc {
     }
 
     private void shoot(int x, int y) {
-        GameEngine.ball.launch(x, y, 9, 3);
-        GameEngine.ball.action = 5;
+        ball.launch(x, y, 9, 3);
+        ball.action = 5;
     }
 
     /**
@@ -156,8 +156,8 @@ public class Player extends DistanceCalc {
      */
     public final void passTo(Player p) {
         this.direction = directionTo(p.getCenterX(), p.getCenterY());
-        GameEngine.ball.launch(p.getCenterX(), p.getCenterY(), 6, 1);
-        GameEngine.ball.receiver = p;
+        ball.launch(p.getCenterX(), p.getCenterY(), 6, 1);
+        ball.receiver = p;
     }
 
     public final boolean runTo(int x, int y) {
@@ -165,8 +165,8 @@ public class Player extends DistanceCalc {
     }
 
     public final void takeBall() {
-        if (GameEngine.ball.owner < 0 && distanceToBall() <= REACH) {
-            GameEngine.ball.setOwner(this.playerIndex);
+        if (ball.owner < 0 && distanceToBall() <= REACH) {
+            ball.setOwner(this.playerIndex);
         }
     }
 
@@ -189,7 +189,7 @@ public class Player extends DistanceCalc {
     }
 
     public final int distanceToBall() {
-        return chebyshevDistance(this, GameEngine.ball);
+        return chebyshevDistance(this, ball);
     }
 
     /**
